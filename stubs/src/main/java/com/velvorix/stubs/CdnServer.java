@@ -1,0 +1,36 @@
+package com.velvorix.stubs;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/**
+ * Stand-in for the CDN of the journey view plug-in: a static HTTP server over a folder, on
+ * loopback. It answers a request by its URI's path, also when the request names an absolute URL,
+ * so that it serves as the HTTP proxy (http.proxyHost, http.proxyPort) of any host; 404 for what
+ * the folder lacks.
+ */
+public class CdnServer {
+
+	public static HttpServer start(final File folder, int port) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", exchange -> {
+			File file = new File(folder, exchange.getRequestURI().getPath());
+			boolean found = file.isFile() && file.getCanonicalPath().startsWith(folder.getCanonicalPath());
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? file.length() : -1);
+			if (found) {
+				try (OutputStream out = exchange.getResponseBody()) {
+					Files.copy(file.toPath(), out);
+				}
+			}
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+}
