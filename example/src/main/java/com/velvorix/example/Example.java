@@ -28,6 +28,7 @@ public class Example {
 		LinkedHashMap<String, Plugin> plugins = new LinkedHashMap<String, Plugin>();
 		plugins.put("RDF Display", new com.velvorix.rdf_psf_lite_mapdisplay.Controller());
 		plugins.put("DTM", new com.velvorix.rdfviewer.dtm.Controller());
+		plugins.put("POI XML Creator", new com.velvorix.rdfviewer.poixml.creator.Controller());
 		return plugins;
 	}
 

@@ -159,12 +159,13 @@ public class Controller implements Plugin {
 			inputPoi.setLatLonZ(obj.latLonZ);
 			inputPoi.setPoiNameLanguage(model.defaultLanguage);
 
+			// This must run before the address lookup, whose place levels follow the street side,
+			// and before the distance check, which reads the projected shape point that this call
+			// sets.
+			inputPoi = getSteeetSideFromRefNode(inputPoi, wgsLon, wgsLat);
 			// lookup address from database
 			inputPoi = retrieveLocation(inputPoi);
 			inputPoi = retrievePhoneCountryCode(inputPoi);
-			// This must run before the distance check, which reads the projected shape point that
-			// this call sets.
-			inputPoi = getSteeetSideFromRefNode(inputPoi, wgsLon, wgsLat);
             System.out.println("sideOfStreet: " + inputPoi.getSideOfStreet());
             try {
                 inputPoi = checkLinkValidity(inputPoi);
