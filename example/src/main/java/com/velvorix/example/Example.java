@@ -29,6 +29,7 @@ public class Example {
 		plugins.put("RDF Display", new com.velvorix.rdf_psf_lite_mapdisplay.Controller());
 		plugins.put("DTM", new com.velvorix.rdfviewer.dtm.Controller());
 		plugins.put("POI XML Creator", new com.velvorix.rdfviewer.poixml.creator.Controller());
+		plugins.put("Journey View", new com.velvorix.rdfviewer.augmented.reality.Controller());
 		return plugins;
 	}
 
@@ -50,6 +51,7 @@ public class Example {
 			frame.setSize(1400, 850);
 			frame.setVisible(true);
 			host.initPlugins();
+			frame.validate();
 			host.getMapComponent().setMapRectangle(11.555, 11.597, 48.128, 48.148);
 		});
 		return host;

@@ -81,7 +81,6 @@ public abstract class TestSupport {
 			dialog.dispose();
 		} else if (chooser != null && filesToChoose != null) {
 			chooser.setSelectedFiles(filesToChoose);
-			chooser.setSelectedFile(filesToChoose[0]);
 			chooser.approveSelection();
 		} else if (chooser != null) {
 			chooser.cancelSelection();
@@ -179,6 +178,21 @@ public abstract class TestSupport {
 			}
 		}
 		return count;
+	}
+
+	protected static int differing(BufferedImage a, BufferedImage b) {
+		int count = 0;
+		for (int x = 0; x < a.getWidth(); x++) {
+			for (int y = 0; y < a.getHeight(); y++) {
+				count += a.getRGB(x, y) != b.getRGB(x, y) ? 1 : 0;
+			}
+		}
+		return count;
+	}
+
+	/** JOGL 2.2.4 ships Linux natives for x86 only. */
+	protected static boolean joglNatives() {
+		return System.getProperty("os.arch").matches("amd64|x86_64|x86|i386");
 	}
 
 	protected static List<String> matching(List<String> lines, String part) {

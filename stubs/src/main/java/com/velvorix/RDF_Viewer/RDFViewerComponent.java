@@ -3,6 +3,7 @@ package com.velvorix.RDF_Viewer;
 import com.velvorix.rdf_psf_lite.Map;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Properties;
@@ -38,6 +39,7 @@ public class RDFViewerComponent extends JPanel {
 		add(rdfToolBar, BorderLayout.NORTH);
 		JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, mapComponent, pluginGroups);
 		splitPane.setResizeWeight(0.5);
+		pluginGroups.setMinimumSize(new Dimension(300, 200));
 		add(splitPane, BorderLayout.CENTER);
 	}
 

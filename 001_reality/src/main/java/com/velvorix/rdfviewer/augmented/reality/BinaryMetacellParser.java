@@ -432,7 +432,7 @@ public class BinaryMetacellParser {
                 else if (url.contains("_8.ktx"))
                     panomapPo.mediumKtxUrl = url;
                 else if (url.contains("_9.ktx"))
-                    panomapPo.mediumKtxUrl = url;
+                    panomapPo.highKtxUrl = url;
                 else if (url.contains("_10.ktx"))
                     panomapPo.ultraKtxUrl = url;
 

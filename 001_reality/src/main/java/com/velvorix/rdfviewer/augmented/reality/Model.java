@@ -639,6 +639,8 @@ public class Model
         this.controller.configPanel.jSplitPane.getLeftComponent().setSize((int)(d.getWidth()-1), (int)(d.getHeight()-1));
         this.controller.configPanel.jSplitPane.getLeftComponent().setSize(d);
         
+		// The added canvas gets its size only when the panel is laid out again.
+		this.controller.configPanel.imagePanel.revalidate();
 		this.controller.configPanel.imagePanel.repaint();
 
 	}

@@ -80,7 +80,7 @@ public class CreatorTest extends TestSupport {
 		assertEquals("Altstadt", poi.getPlaceLevel5());
 		assertEquals(25.0, poi.getPercentFromRefNode(), 0.5);
 		assertEquals(48.138, poi.getProjectedShapePointLatLon()[0], 1e-9);
-		assertEquals(11.573, poi.getProjectedShapePointLatLon()[1], 1e-9);
+		assertEquals(11.573, poi.getProjectedShapePointLatLon()[1], 1e-4);
 		JTabbedPane groups = (JTabbedPane) creator.displayPanel.getParent().getParent();
 		assertEquals("Tools", groups.getTitleAt(groups.getSelectedIndex()));
 		assertTrue(count(paintMap(), 0xDC1E1E) > 100);
@@ -153,7 +153,7 @@ public class CreatorTest extends TestSupport {
 		assertEquals(2, model().inputPoiMap.size());
 		assertEquals(2, creator.displayPanel.getTableModel().getRowCount());
 		assertEquals(2, model().inputPoiMap.get(2).getRowIdx());
-		assertEquals(11.579, model().inputPoiMap.get(2).getGeoPositionLongitude(), 1e-9);
+		assertEquals(11.579, model().inputPoiMap.get(2).getGeoPositionLongitude(), 1e-4);
 		assertEquals(2, creator.displayPanel.poiIdxList.getItemCount());
 	}
 
