@@ -1,26 +1,10 @@
 package com.velvorix.rdfviewer.poixml.creator.persistence;
 
-import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Text;
 
 /**
  * A street name in a language.
  */
 @Root
-public class StreetName {
-
-	@Attribute(required = false)
-	private String languageCode;
-
-	@Text(required = false)
-	private String value;
-
-	public void setLanguageCode(String languageCode) {
-		this.languageCode = languageCode;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
-	}
+public class StreetName extends LocalizedText {
 }
