@@ -159,10 +159,13 @@ public class RealityTest extends TestSupport {
 		}));
 		GLCanvas canvas = find(reality.configPanel.imagePanel, GLCanvas.class, c -> c != reality.configPanel.glCanvas);
 		assertNotNull(canvas);
-		pause(1000);
-		Point p = canvas.getLocationOnScreen();
-		Color centre = new Robot().getPixelColor(p.x + canvas.getWidth() / 2, p.y + canvas.getHeight() / 2);
-		assertTrue(centre.toString(), centre.getRed() > 150 && centre.getGreen() < 110 && centre.getBlue() < 110);
+		Robot robot = new Robot();
+		// the front face, red, faces the camera's heading
+		assertTrue(await(() -> {
+			Point p = canvas.getLocationOnScreen();
+			Color centre = robot.getPixelColor(p.x + canvas.getWidth() / 2, p.y + canvas.getHeight() / 2);
+			return centre.getRed() > 150 && centre.getGreen() < 110 && centre.getBlue() < 110;
+		}));
 		edt(() -> {
 			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 100, 50, 1, false, MouseEvent.BUTTON1));
 			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 40, 50, 1, false, MouseEvent.BUTTON1));
