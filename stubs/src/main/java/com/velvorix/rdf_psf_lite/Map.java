@@ -100,18 +100,18 @@ public class Map {
 			ResultSet rs = connection.createStatement().executeQuery("select l.link_id, l.feature_type, l.descr, l.name, g.lat, g.lon from RDFPL_ROAD_LINK l"
 					+ " join rdf_link_geometry g on g.link_id = l.link_id order by l.link_id, g.seq_num");
 			MapDisplayObjectRoadLink link = null;
-			List<Double> latLonZ = new ArrayList<Double>();
 			while (rs.next()) {
 				if (link == null || link.linkId != rs.getInt(1)) {
 					link = new MapDisplayObjectRoadLink();
 					link.linkId = rs.getInt(1);
 					link.featureType = new FeatureType(rs.getInt(2), rs.getString(3));
 					link.name = rs.getString(4);
+					link.latLonZ = new double[0];
 					objects.add(link);
-					latLonZ.clear();
 				}
-				latLonZ.addAll(Arrays.asList(rs.getInt(5) / 100000.0, rs.getInt(6) / 100000.0, 0.0));
-				link.latLonZ = latLonZ.stream().mapToDouble(Double::doubleValue).toArray();
+				link.latLonZ = Arrays.copyOf(link.latLonZ, link.latLonZ.length + 3);
+				link.latLonZ[link.latLonZ.length - 3] = rs.getInt(5) / 100000.0;
+				link.latLonZ[link.latLonZ.length - 2] = rs.getInt(6) / 100000.0;
 			}
 		} else if (layer.getMapObjectType() == 3) {
 			ResultSet rs = connection.createStatement().executeQuery("select feature_type, descr, name, lat_lon from RDFPL_CARTO_POLYGON");
