@@ -139,11 +139,17 @@ public class PanoramaImagesViewer implements GLEventListener {
 		}
 	}
 
+	/**
+	 * The canvas loses its context when it is taken from the panel: the textures go with it, and
+	 * the next context reads the faces anew.
+	 */
 	public void dispose(GLAutoDrawable drawable) {
-		for (Texture texture : textures) {
-			if (texture != null) {
-				texture.destroy(drawable.getGL());
+		for (int face = 0; face < 6; face++) {
+			if (textures[face] != null) {
+				textures[face].destroy(drawable.getGL());
 			}
+			textures[face] = null;
+			textureFiles[face] = null;
 		}
 	}
 }
