@@ -420,9 +420,10 @@ public class ConfigPanel extends JPanel
 	  {
 		 public void actionPerformed(ActionEvent e)
 		 {
-			 // No repaint is requested here, so the change appears on the next redraw. The box
-			 // starts unchecked whatever the model holds.
+			 // Repaint so the map shows the change at once. The box starts unchecked whatever the
+			 // model holds.
 			 model.showImportedCs3dBol = showImportedCs3d.isSelected();
+			 model.controller.getMainComponent().repaint();
 		 }
 	  });
 	  
