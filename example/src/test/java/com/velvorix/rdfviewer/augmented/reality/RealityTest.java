@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -57,7 +59,7 @@ public class RealityTest extends TestSupport {
 	@Before
 	public void open() throws Exception {
 		assumeTrue(joglNatives());
-		deleteAll(new File(Model.userHome, "tmp"));
+		deleteAll(new File(Model.userHome, "tmp" + File.separator + "jv"));
 		LinkedHashMap<String, Plugin> plugins = Example.plugins();
 		reality = (Controller) plugins.get("Journey View");
 		open(plugins);
@@ -113,7 +115,7 @@ public class RealityTest extends TestSupport {
 		assertEquals("http://maps-cdn.example/metacells/23/772/074/23772074102.zip", reality.configPanel.quadBlockURLTF.getText());
 		assertEquals("pm/12080001", reality.model.selectedMetacellPo.getPanomapPos().get(0).panomapId);
 		assertEquals(2, reality.model.selectedMetacellPo.getPanomapPos().size());
-		assertEquals(3, reality.model.otherMetacellPos.size());
+		assertTrue(await(() -> reality.model.otherMetacellPos.size() == 3));
 		assertTrue(new File(Model.metacellZipPath, "23772074102/95088156908.xml").isFile());
 		assertTrue(reality.configPanel.displayPanomapPoints.isSelected());
 		assertTrue(count(paintMap(), Color.LIGHT_GRAY.getRGB() & 0xFFFFFF) > 100);
@@ -161,11 +163,12 @@ public class RealityTest extends TestSupport {
 		assertNotNull(canvas);
 		Robot robot = new Robot();
 		// the front face, red, faces the camera's heading
-		assertTrue(await(() -> {
+		BooleanSupplier frontFaceShown = () -> {
 			Point p = canvas.getLocationOnScreen();
 			Color centre = robot.getPixelColor(p.x + canvas.getWidth() / 2, p.y + canvas.getHeight() / 2);
 			return centre.getRed() > 150 && centre.getGreen() < 110 && centre.getBlue() < 110;
-		}));
+		};
+		assertTrue(await(frontFaceShown));
 		edt(() -> {
 			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 100, 50, 1, false, MouseEvent.BUTTON1));
 			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 40, 50, 1, false, MouseEvent.BUTTON1));
@@ -173,6 +176,9 @@ public class RealityTest extends TestSupport {
 		assertEquals(20.0, reality.model.rotationY, 0.001);
 		click("Reset View");
 		assertEquals(2.0, reality.model.rotationY, 0);
+		// pressed again, the canvas gets a new GL context, in which the faces are read anew
+		click("Get Panomap Images next to the selected position");
+		assertTrue(await(frontFaceShown));
 	}
 
 	@Test
@@ -214,7 +220,9 @@ public class RealityTest extends TestSupport {
 		assertTrue(view.left < 11.57481 && view.right > 11.57529 && view.right - view.left < 0.01);
 		assertEquals(0, count(paintMap(), 0xFF0000));
 		edt(buttons("Show").get(1)::doClick);
-		assertTrue(count(paintMap(), 0xFF0000) > 0);
+		// drawn on the screen at once, not only when the map is next painted
+		Robot robot = new Robot();
+		assertTrue(await(() -> count(robot.createScreenCapture(new Rectangle(host.getMapComponent().getLocationOnScreen(), host.getMapComponent().getSize())), 0xFF0000) > 0));
 	}
 
 	@Test
