@@ -2,7 +2,6 @@ package com.velvorix.rdfviewer.dtm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -126,7 +125,8 @@ public class DtmTest extends TestSupport {
 				assertEquals(0, park[i + 2], 0);
 			}
 			if (park[i + 1] == 11.572 && park[i] == 48.14) {
-				assertNotEquals(0, park[i + 2], 0);
+				// the lake's correction, reduced to a tenth at the node it shares with the land
+				assertEquals(-0.338, park[i + 2], 0.001);
 			}
 		}
 	}
