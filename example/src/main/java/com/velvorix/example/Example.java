@@ -3,6 +3,7 @@ package com.velvorix.example;
 import com.velvorix.RDF_Viewer.Plugin;
 import com.velvorix.RDF_Viewer.RDFViewerComponent;
 import com.velvorix.stubs.CdnServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -15,13 +16,23 @@ import javax.swing.SwingUtilities;
 /**
  * Does the map viewer host's part for the plug-ins: it starts the CDN stand-in on the port of
  * http.proxyPort, opens the host stand-in on the sample area with the "RDF Display" stand-in and
- * the plug-ins loaded under their names, and shuts them down when the window closes.
+ * the plug-ins loaded under their names, and shuts them and the CDN stand-in down and ends when the
+ * window closes.
  */
 public class Example {
 
 	public static void main(String[] args) throws Exception {
-		CdnServer.start(new File("../stubs/cdn"), Integer.getInteger("http.proxyPort", 8765));
-		open(plugins());
+		final HttpServer cdn = CdnServer.start(new File("../stubs/cdn"), Integer.getInteger("http.proxyPort", 8765));
+		RDFViewerComponent host = open(plugins());
+		// the program ends with the window, after the plug-ins' shutdown: the CDN stand-in's thread
+		// and the journey view's panorama animator would keep it running
+		SwingUtilities.getWindowAncestor(host).addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				cdn.stop(0);
+				System.exit(0);
+			}
+		});
 	}
 
 	public static LinkedHashMap<String, Plugin> plugins() {
@@ -38,21 +49,24 @@ public class Example {
 		for (String name : plugins.keySet()) {
 			host.registerPlugin(name, plugins.get(name));
 		}
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame("RDF Viewer (stand-in)");
-			frame.add(host);
-			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-			frame.addWindowListener(new WindowAdapter() {
-				@Override
-				public void windowClosed(WindowEvent e) {
-					host.shutdownPlugins();
-				}
-			});
-			frame.setSize(1400, 850);
-			frame.setVisible(true);
-			host.initPlugins();
-			frame.validate();
-			host.getMapComponent().setMapRectangle(11.555, 11.597, 48.128, 48.148);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				JFrame frame = new JFrame("RDF Viewer (stand-in)");
+				frame.add(host);
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				frame.addWindowListener(new WindowAdapter() {
+					@Override
+					public void windowClosed(WindowEvent e) {
+						host.shutdownPlugins();
+					}
+				});
+				frame.setSize(1400, 850);
+				frame.setVisible(true);
+				host.initPlugins();
+				frame.validate();
+				host.getMapComponent().setMapRectangle(11.555, 11.597, 48.128, 48.148);
+			}
 		});
 		return host;
 	}
