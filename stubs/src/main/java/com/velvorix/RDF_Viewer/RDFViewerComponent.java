@@ -108,19 +108,22 @@ public class RDFViewerComponent extends JPanel {
 		plugins.put(name, plugin);
 	}
 
-	/** init1 on all plug-ins, then init2 on all; one that fails is shown and the others go on. */
+	/**
+	 * init1 on all plug-ins, then init2 on all; one that fails, with an exception or an error (such as
+	 * missing natives), is shown and the others go on.
+	 */
 	public void initPlugins() {
 		for (String name : plugins.keySet()) {
 			try {
 				plugins.get(name).init1(name, null, new Properties());
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				showErrorMessageBox("Plug-in '" + name + "' failed to start", e);
 			}
 		}
 		for (String name : plugins.keySet()) {
 			try {
 				plugins.get(name).init2(this);
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				e.printStackTrace();
 				showErrorMessageBox("Plug-in '" + name + "' failed to start", e);
 			}
