@@ -182,10 +182,11 @@ public class MDContext {
 		graphics.fillRect((int) screenX(left), (int) screenY(top), (int) Math.ceil(screenX(right) - screenX(left)), (int) Math.ceil(screenY(bottom) - screenY(top)));
 	}
 
+	/** The label lies below and right of the point, where the icons drawn above it leave it free. */
 	private void renderLabel(double lat, double lon, String label, Color color) {
 		if (label != null && label.length() > 0) {
 			graphics.setColor(color == null ? Color.BLACK : color);
-			graphics.drawString(label, (float) screenX(lon) + 6, (float) screenY(lat) - 6);
+			graphics.drawString(label, (float) screenX(lon) + 6, (float) screenY(lat) + 6 + graphics.getFontMetrics().getAscent());
 		}
 	}
 }
