@@ -91,7 +91,10 @@ public class MapComponent extends JPanel {
 	}
 
 	public void addWorkflowElement(MDWorkflowElement element, int priority) {
-		workflowElements.computeIfAbsent(priority, p -> new ArrayList<MDWorkflowElement>()).add(element);
+		if (!workflowElements.containsKey(priority)) {
+			workflowElements.put(priority, new ArrayList<MDWorkflowElement>());
+		}
+		workflowElements.get(priority).add(element);
 	}
 
 	public boolean isMarkedPositionSet() {

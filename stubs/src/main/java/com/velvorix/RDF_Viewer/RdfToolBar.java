@@ -2,6 +2,9 @@ package com.velvorix.RDF_Viewer;
 
 import com.velvorix.rdf_psf_lite.util.CoordinateUtils;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -19,11 +22,14 @@ public class RdfToolBar extends JToolBar {
 		setFloatable(false);
 		add(new JLabel("Go to (lat/lon): "));
 		add(gotoTextField);
-		gotoTextField.addActionListener(e -> {
-			double[] latLon = CoordinateUtils.getLatLonOutOfInputText(gotoTextField.getText());
-			if (latLon != null) {
-				mapComponent.centerMap(latLon[1], latLon[0], true, true);
-				gotoTextField.setText(latLon[0] + "/" + latLon[1]);
+		gotoTextField.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				double[] latLon = CoordinateUtils.getLatLonOutOfInputText(gotoTextField.getText());
+				if (latLon != null) {
+					mapComponent.centerMap(latLon[1], latLon[0], true, true);
+					gotoTextField.setText(latLon[0] + "/" + latLon[1]);
+				}
 			}
 		});
 	}

@@ -15,8 +15,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -75,9 +77,10 @@ public class Map {
 
 	/**
 	 * The visible road links in the box, nearest first: the nearest one and every one whose
-	 * distance is within tolerance degrees of the nearest's.
+	 * distance is within tolerance degrees of the nearest's. The four flags are not used by the
+	 * stand-in.
 	 */
-	public List<MapDisplayObject> findNearestVisibleLinks(final double lon, final double lat, double left, double right, double bottom, double top, double toleranceDegree, boolean roads, boolean ferries, boolean railways, boolean walkways) {
+	public List<MapDisplayObject> findNearestVisibleLinks(final double lon, final double lat, double left, double right, double bottom, double top, double toleranceDegree, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
 		List<MapDisplayObject> links = new ArrayList<MapDisplayObject>();
 		LayerTileLoaderMapDisplay layer = layers.getLayerByTableName("RDFPL_ROAD_LINK");
 		if (layer.visible) {
@@ -85,11 +88,19 @@ public class Map {
 				links.add((MapDisplayObject) o);
 			}
 		}
-		Comparator<MapDisplayObject> byDistance = Comparator.comparingDouble(o -> ((MapDisplayObjectRoadLink) o).distanceTo(lon, lat, false));
-		links.sort(byDistance);
+		Collections.sort(links, new Comparator<MapDisplayObject>() {
+			@Override
+			public int compare(MapDisplayObject a, MapDisplayObject b) {
+				return Double.compare(((MapDisplayObjectRoadLink) a).distanceTo(lon, lat, false), ((MapDisplayObjectRoadLink) b).distanceTo(lon, lat, false));
+			}
+		});
 		if (!links.isEmpty()) {
 			double maxMeter = ((MapDisplayObjectRoadLink) links.get(0)).distanceTo(lon, lat, false) + toleranceDegree * 111319.49;
-			links.removeIf(o -> ((MapDisplayObjectRoadLink) o).distanceTo(lon, lat, false) > maxMeter);
+			for (Iterator<MapDisplayObject> i = links.iterator(); i.hasNext();) {
+				if (((MapDisplayObjectRoadLink) i.next()).distanceTo(lon, lat, false) > maxMeter) {
+					i.remove();
+				}
+			}
 		}
 		return links;
 	}
@@ -126,7 +137,11 @@ public class Map {
 				String[] rows = rs.getString(6).split(";");
 				int[][] heightMatrix = new int[rows.length][];
 				for (int i = 0; i < rows.length; i++) {
-					heightMatrix[i] = Arrays.stream(rows[i].trim().split(" +")).mapToInt(Integer::parseInt).toArray();
+					String[] heights = rows[i].trim().split(" +");
+					heightMatrix[i] = new int[heights.length];
+					for (int j = 0; j < heights.length; j++) {
+						heightMatrix[i][j] = Integer.parseInt(heights[j]);
+					}
 				}
 				objects.add(new MapDisplayObjectDTM(rs.getString(1), new double[] {rs.getDouble(2), rs.getDouble(3), rs.getDouble(4), rs.getDouble(5)}, heightMatrix));
 			}

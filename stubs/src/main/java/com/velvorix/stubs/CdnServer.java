@@ -1,5 +1,7 @@
 package com.velvorix.stubs;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -19,16 +21,22 @@ public class CdnServer {
 
 	public static HttpServer start(final File folder, int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", exchange -> {
-			File file = new File(folder, exchange.getRequestURI().getPath());
-			boolean found = file.isFile();
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? file.length() : -1);
-			if (found) {
-				try (OutputStream out = exchange.getResponseBody()) {
-					Files.copy(file.toPath(), out);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				File file = new File(folder, exchange.getRequestURI().getPath());
+				boolean found = file.isFile();
+				exchange.sendResponseHeaders(found ? 200 : 404, found ? file.length() : -1);
+				if (found) {
+					OutputStream out = exchange.getResponseBody();
+					try {
+						Files.copy(file.toPath(), out);
+					} finally {
+						out.close();
+					}
 				}
+				exchange.close();
 			}
-			exchange.close();
 		});
 		server.start();
 		return server;

@@ -16,7 +16,7 @@ public class MapDisplayObjectRoadLink extends MapDisplayObject {
 	}
 
 	/** {lat, lon} of the point of the link nearest to the given one. */
-	public double[] getNearestPoint(double lon, double lat) {
+	private double[] getNearestPoint(double lon, double lat) {
 		double reduction = Math.cos(Math.toRadians(lat));
 		double[] nearest = {latLonZ[0], latLonZ[1]};
 		double minDist2 = Double.MAX_VALUE;
