@@ -66,8 +66,12 @@ public class BinaryMetacellParser {
 
 		byte[] buf = new byte[8192];
 		int cnt;
-		while ((cnt = is.read(buf)) != -1) {
-			baos.write(buf, 0, cnt);
+		try {
+			while ((cnt = is.read(buf)) != -1) {
+				baos.write(buf, 0, cnt);
+			}
+		} finally {
+			is.close();
 		}
 		data = baos.toByteArray();
 
@@ -238,7 +242,8 @@ public class BinaryMetacellParser {
 		}
 		List<String> packageUrls = parseStringList(stringListData);
 		System.out.print("\tData: ");
-		printOutByte(TYPE_HEX, byteIdx, nsbChunk.getDataSize());
+		// The chunk's bytes were read above, so the dump steps back over them.
+		printOutByte(TYPE_HEX, byteIdx - nsbChunk.getDataSize(), nsbChunk.getDataSize());
 		
 		System.out.println("\t\tNumber of string in the list: " + packageUrls.size());
 		for (String url: packageUrls) {
@@ -293,7 +298,7 @@ public class BinaryMetacellParser {
 		System.out.println("Chunk is a Binary-Id.");
 		for (int i=0; i<nrOfBinaries; i++) {
 			System.out.print("\tData: ");
-			printOutByte(TYPE_HEX, byteIdx, 6);
+			printOutByte(TYPE_HEX, byteIdx, 8);
 
 			long binaryId = getLong(data);
 			System.out.println("\t\tbinaryId: " + binaryId);
@@ -449,8 +454,8 @@ public class BinaryMetacellParser {
 		System.out.println(" Bitmask width: " + width);
 		
 		for (int i = 0; i < metacellPo.getPanomapPos().size(); i++) {
-            // One mask byte is read per panorama, in the order of the id chunk.
-            int bitMask = getByte(data);
+            // One mask byte is read per panorama, in the order of the id chunk, taken as 0..255.
+            int bitMask = getByte(data) & 0xff;
             String bitMaskStr = Integer.toBinaryString(bitMask);
             System.out.println("\t\tPanoramap#" + i + " Bitmask: " + bitMask +" (" + bitMaskStr + ") ");
             metacellPo.getPanomapPos().get(i).binaryBitMask = bitMask;

@@ -42,18 +42,24 @@ public class BuildingLayerDownloader extends Thread {
 				if (is != null) {
 					long t = System.currentTimeMillis();
 
-					OutputStream out = new FileOutputStream(buildingZipFile);
-					byte buf[] = new byte[4048];
-					int len;
-					while ((len = is.read(buf)) > 0) out.write(buf, 0, len);
-					out.close();
-					is.close();
+					OutputStream out = null;
+					try {
+						out = new FileOutputStream(buildingZipFile);
+						byte buf[] = new byte[4048];
+						int len;
+						while ((len = is.read(buf)) > 0) out.write(buf, 0, len);
+					} finally {
+						if (out != null) out.close();
+						is.close();
+					}
 					model.controller.log("Download content to: " + buildingZipFile.toString() +  " ("+(System.currentTimeMillis()-t)+"ms.)");
 				} else {
 					model.controller.log("Error retrieving content for : " + url);
 				}
 			}
 			catch (IOException e) {
+				// A download broken off leaves no part of the archive, so a later run fetches it anew.
+				buildingZipFile.delete();
 				e.printStackTrace();
 			}
 		}

@@ -249,7 +249,8 @@ public class CS3DParser {
         decimalIdx[vertexIdx][attributeCountIdx] = quantizedValue;
         bits[vertexIdx][attributeCountIdx] = bitStream;
 
-        float value = (float) (qMin[attributeCountIdx] + quantizedValue * (qMax[attributeCountIdx] - qMin[attributeCountIdx]) / ((1 << qBit[attributeCountIdx]) - 1));
+        // A component of 0 bits has the single value qMin.
+        float value = (float) (qMin[attributeCountIdx] + quantizedValue * (qMax[attributeCountIdx] - qMin[attributeCountIdx]) / Math.max(1, (1 << qBit[attributeCountIdx]) - 1));
         if(logLevel == LOG_LEVEL_DEBUG) System.out.println(quantizedValue +"; " + value);
 
         vertexs[vertexIdx][attributeCountIdx] = value;

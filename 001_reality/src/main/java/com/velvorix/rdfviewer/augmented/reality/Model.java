@@ -576,7 +576,7 @@ public class Model
 		if (!file.exists() || file.length() == 0)
 		{
 			new File(file.getParent()).mkdirs();
-			BufferedImage mergeImage = new BufferedImage(pixelWidthX * images[0].length, pixelWidthY * images[1].length, BufferedImage.TYPE_INT_RGB);
+			BufferedImage mergeImage = new BufferedImage(pixelWidthX * images.length, pixelWidthY * images[0].length, BufferedImage.TYPE_INT_RGB);
 			Graphics g = mergeImage.getGraphics();
 			for (int i = 0; i < images.length; i++)
 			{
@@ -652,9 +652,14 @@ public class Model
 		if (new File(fileName).exists())
 		{
 			InputStream is = new FileInputStream(fileName);
-			BufferedImage image = ImageIO.read(is);
-			is.close();
-			return image;
+			try
+			{
+				return ImageIO.read(is);
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		return null;
 	}
@@ -793,7 +798,13 @@ public class Model
 			
 			// parse the document
 			XMLTools xmlTools = new XMLTools();
-	        Document doc = xmlTools.parseDocument(is);
+	        Document doc;
+	        // The document is read whole, so the stream is closed once parsing ends or fails.
+	        try {
+	        	doc = xmlTools.parseDocument(is);
+	        } finally {
+	        	is.close();
+	        }
 	        Element rootElement = doc.getDocumentElement();
 			NodeList nodes = rootElement.getChildNodes();
 			Node node;
@@ -852,7 +863,6 @@ public class Model
 					}
 				}
 			}
-			is.close();
 			coveragePo.setAreas(areaPos);
 		}
 

@@ -85,13 +85,23 @@ public class PanomapImagesDownloader extends Thread  {
 
 				InputStream is = webserviceClient.getInputStream(imageUrl);
 				if(is != null) {
-					OutputStream out = new FileOutputStream(imageFile);
-					byte buf[]=new byte[4048];
-					int len;
-					while((len = is.read(buf))>0)
-					out.write(buf,0,len);
-					out.close();
-					is.close();
+					OutputStream out = null;
+					try {
+						out = new FileOutputStream(imageFile);
+						byte buf[]=new byte[4048];
+						int len;
+						while((len = is.read(buf))>0)
+						out.write(buf,0,len);
+						out.close();
+					} catch (IOException e) {
+						// A download broken off leaves no part of the image, so a later request
+						// fetches it anew.
+						if (out != null) out.close();
+						imageFile.delete();
+						throw e;
+					} finally {
+						is.close();
+					}
 					model.controller.log("Download image to: "+imageFile.toString());
 
 				} else {
@@ -101,12 +111,13 @@ public class PanomapImagesDownloader extends Thread  {
 
 				model.controller.log("\t read image file from local disc: "+imageFile.toString());
 			}
-			panomapPo.imageFileJpgs[faceIdx] = imageFile;
+			// Only an image on disk is handed on.
+			if(imageFile.exists()) panomapPo.imageFileJpgs[faceIdx] = imageFile;
 		} else {
 			
+			long t = System.currentTimeMillis();
 			InputStream is = webserviceClient.getInputStream(imageUrl);
 			if(is != null) {
-				long t = System.currentTimeMillis();
 				// The stream is left open for the consumer of inputStreams to read and close.
 				panomapPo.inputStreams[faceIdx] = is;
 				System.out.println("\t URL: "+imageUrl+": "+(System.currentTimeMillis() -t)+"ms.");

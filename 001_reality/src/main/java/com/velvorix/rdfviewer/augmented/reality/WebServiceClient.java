@@ -47,8 +47,11 @@ public class WebServiceClient {
 			return false;
 		}
 		try {
-			Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			is.close();
+			try {
+				Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} finally {
+				is.close();
+			}
 			return true;
 		} catch (IOException e) {
 			model.controller.log("Not retrieved (" + e + "): " + url);

@@ -45,6 +45,10 @@ public class ParsersTest {
 		MosQuadBlock block = new Model().generateQuadBlock(48.1372, 11.575);
 		assertEquals(23772074102L, block.getKey());
 		assertTrue(block.getBottomLatitude() <= 48.1372 && block.getTopLatitude() > 48.1372);
+		// the maximum level, whose 2^31 columns overflow an int
+		MosQuadBlock finest = MosQuadBlock.getBlockAroundLatLon(48.1372, 11.575, MosQuadBlock.MAX_LEVEL);
+		assertTrue(finest.getLeftLongitude() <= 11.575 && finest.getRightLongitude() > 11.575);
+		assertTrue(finest.getBottomLatitude() <= 48.1372 && finest.getTopLatitude() > 48.1372);
 		try {
 			MosQuadBlock.getBlockForKey(8);
 			fail();
@@ -152,8 +156,9 @@ public class ParsersTest {
 		locationOut.writeInt(1500);
 		chunk(out, 0x0122, location.toByteArray());
 		chunk(out, 0x0123, stringList("p/x_7.ktx", "4", "4", "8", "4", "4", "9", "4", "4", "10"));
-		chunk(out, 0x0124, new byte[] {1, 1});
-		chunk(out, 0x0125, new byte[] {0, 0, 0, 0, 0x3f, (byte) 0x80, 0, 0, 0, 0, 0, 1, 3, (byte) 0xA0});
+		// the panorama's mask has its highest bit set: two values of 3 bits, 5 and 1
+		chunk(out, 0x0124, new byte[] {1, (byte) 0x81});
+		chunk(out, 0x0125, new byte[] {0, 0, 0, 0, 0x3f, (byte) 0x80, 0, 0, 0, 0, 0, 2, 3, (byte) 0xA4});
 		chunk(out, 0x0127, new byte[] {0, 0, 0, 42});
 		out.writeShort(0xFFFF);
 		return bytes.toByteArray();
@@ -178,6 +183,7 @@ public class ParsersTest {
 		assertEquals("p/x_8.ktx", panorama.mediumKtxUrl);
 		assertEquals("p/x_9.ktx", panorama.highKtxUrl);
 		assertEquals("p/x_10.ktx", panorama.ultraKtxUrl);
+		assertEquals(0x81, panorama.binaryBitMask);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.velvorix.rdfviewer.augmented.reality;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -10,6 +11,7 @@ import com.velvorix.RDF_Viewer.Plugin;
 import com.velvorix.example.Example;
 import com.velvorix.example.TestSupport;
 import com.velvorix.rdf_psf_lite.util.WgsRectangle;
+import com.velvorix.rdfviewer.augmented.reality.po.BuildingPo;
 import com.velvorix.rdfviewer.augmented.reality.po.PanomapPo;
 import com.velvorix.rdfviewer.augmented.reality.utils.FileUtils;
 import com.velvorix.stubs.CdnServer;
@@ -21,7 +23,11 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -198,6 +204,47 @@ public class RealityTest extends TestSupport {
 		assertTrue(count(paintMap(), Color.BLUE.getRGB() & 0xFFFFFF) > 0);
 		edt(reality.configPanel.displayBuildingNextPanomap::doClick);
 		assertTrue(count(paintMap(), Color.GREEN.getRGB() & 0xFFFFFF) < green);
+	}
+
+	@Test
+	public void downloadsBrokenOffLeaveNoFileAndAreFetchedAgain() throws Exception {
+		Model model = reality.model;
+		WebServiceClient client = model.webserviceClient;
+		// the connection breaks after the first 100 bytes
+		model.webserviceClient = new WebServiceClient(model) {
+			@Override
+			public InputStream getInputStream(String url) {
+				return new SequenceInputStream(new ByteArrayInputStream(new byte[100]), new InputStream() {
+					@Override
+					public int read() throws IOException {
+						throw new IOException("connection reset");
+					}
+				});
+			}
+		};
+		BuildingPo building = new BuildingPo();
+		building.id = "24187775";
+		building.packagePath = "3/bldg/658049807";
+		building.url = Model.urlPrefix + "/3/bldg/658049807.cs3d.zip";
+		PanomapPo panomap = new PanomapPo();
+		panomap.panomapId = "pm/12080001";
+		panomap.quadBlockId = 23772074102L;
+		panomap.metacellId = 95088156908L;
+		String imageUrl = Model.urlPrefix + "/pm/0012/08/00/01/12080001_r8_f0_x0_y0.jpg";
+		File zip = new File(Model.jvBuildingPath, "3/bldg/658049807.cs3d.zip");
+		File image = new File(Model.metacellZipPath, "23772074102/95088156908/pm/12080001/8/12080001_r8_f0_x0_y0.jpg");
+		new BuildingLayerDownloader(model, building, BuildingLayerDownloader.SELECTED_METACELL).run();
+		new PanomapImagesDownloader(model, panomap, imageUrl, 8, 0, 0, 0, true).run();
+		assertFalse(zip.exists());
+		assertFalse(image.exists());
+		assertNull(panomap.imageFileJpgs[0]);
+		model.webserviceClient = client;
+		new BuildingLayerDownloader(model, building, BuildingLayerDownloader.SELECTED_METACELL).run();
+		new PanomapImagesDownloader(model, panomap, imageUrl, 8, 0, 0, 0, true).run();
+		assertEquals(new File("../stubs/cdn/3/bldg/658049807.cs3d.zip").length(), zip.length());
+		assertEquals("[24187775]", model.selectedMetacellBuildings.keySet().toString());
+		assertEquals(new File("../stubs/cdn/pm/0012/08/00/01/12080001_r8_f0_x0_y0.jpg").length(), image.length());
+		assertEquals(image, panomap.imageFileJpgs[0]);
 	}
 
 	@Test

@@ -222,7 +222,8 @@ public class MosQuadBlock {
      * @see #getBottomLatitude()
      */
     public double getTopLatitude() {
-        return angularSize * (y + 1) - 90.0;
+        // The level 0 block spans 360 degrees, so its top is held at the pole.
+        return Math.min(angularSize * (y + 1) - 90.0, 90.0);
     }
 
     /**
@@ -343,8 +344,8 @@ public class MosQuadBlock {
      * @return the block angular size in degrees for a given level.
      */
     private static double getBlockAngularSize(final int level) {
-        // Level 1 gives 180 degrees and level 3 gives 45.
-        return 360.0 / (1 << level);
+        // Level 1 gives 180 degrees and level 3 gives 45. The long shift keeps level 31 positive.
+        return 360.0 / (1L << level);
     }
 
     @Override
