@@ -276,7 +276,7 @@ public class Controller implements Plugin {
 		final double dGridSizeXReduction = Math.abs( Math.cos( dLat*Math.PI/180 ) );
 		final double d2 = dGridSizeXReduction * dGridSizeXReduction;
 		double dMinDist2 = Double.MAX_VALUE;
-		double plx=0, ply=0, s1x=0, s1y=0;
+		double plx=0, ply=0, s1x=0, s1y=0, s2x=0, s2y=0;
 		double t;
 
 		// Loop over the shape points of the current link
@@ -319,15 +319,18 @@ public class Controller implements Plugin {
 				ply = ppy;
 				s1x = dLon1;
 				s1y = dLat1;
+				s2x = dLon2;
+				s2y = dLat2;
 				shapeIdx = sh;					
 			}
 		}
 
 		// Calculate the side of the projection point
 
-		// Calculate vector1
-        double v1x = plx-s1x;
-        double v1y = ply-s1y;
+		// Calculate vector1, the direction of the nearest segment, which is not zero where the
+		// projection falls on the segment's start
+        double v1x = s2x-s1x;
+        double v1y = s2y-s1y;
    
         // Calculate vector2
         double v2x = dLon-plx;
@@ -579,7 +582,7 @@ public class Controller implements Plugin {
 			rs.close();
 		return length;
 	}
-	private double[] getRefNodeCoordinate(int linkId){
+	private double[] getRefNodeCoordinate(int linkId) throws SQLException{
 		double[] refNodeLatLon = new double[2];
 		try{
 			
@@ -588,6 +591,11 @@ public class Controller implements Plugin {
 				// seq_num 0 is the first shape point. If several rows match, the last one wins. If
 				// none match, the result stays {0, 0}.
 				sql = "select lat, lon from rdf_link_geometry where link_id=? and seq_num=0";	
+			} else {
+				// The reference node is the link's from node.
+				sql = "SELECT j.y AS lat, j.x AS lon " +
+				" FROM LDM_LINK l, LDM_JUNCTION j" +
+				" WHERE l.LINK_ID = ? AND l.from_node_id = j.node_id";
 			}
 			if ( this.refNodePs == null ){
 				refNodePs = mainComponent.getMap().prepareForAnyDB(sql);
@@ -604,6 +612,8 @@ public class Controller implements Plugin {
 		}
 		catch( SQLException ex ){
 			ex.printStackTrace();
+			// Without the reference node the percentage would be wrong, so the POI is not added.
+			throw ex;
 		}
 		return refNodeLatLon;
 	}

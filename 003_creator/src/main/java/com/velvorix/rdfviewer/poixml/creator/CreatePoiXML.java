@@ -135,6 +135,7 @@ public class CreatePoiXML {
 
 		//Zone
 		LocalizedText zone = new LocalizedText();
+		zone.setValue(inputPoi.getZone());
 		zone.setLanguageCode(inputPoi.getZoneLanguageCode());
 
 		parsedAddress.setZone(zone);

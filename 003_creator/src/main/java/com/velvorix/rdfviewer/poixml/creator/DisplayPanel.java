@@ -274,7 +274,7 @@ public class DisplayPanel extends JPanel {
 	}
 
 	private void raiseMessage() {
-		JOptionPane.showConfirmDialog(DisplayPanel.this, "Please enter numeric number", "invalid number entered.", JOptionPane.OK_OPTION);
+		JOptionPane.showMessageDialog(DisplayPanel.this, "Please enter numeric number", "invalid number entered.", JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**

@@ -636,10 +636,9 @@ public class InputPoi
     public void applyPlaceLevels()
     {
         LinkAdmin linkAdmin = null;
-        // The side is matched with ==, so only the SIDE_OF_STREET_LEFT string instance picks the
-        // left admin. An equal compile-time literal also matches, because the JVM interns it to
-        // the same instance. Every other value, null included, picks the right admin.
-        if (this.sideOfStreet == InputPoi.SIDE_OF_STREET_LEFT)
+        // The side is matched by value, so any "L" picks the left admin. Every other value, null
+        // included, picks the right admin.
+        if (InputPoi.SIDE_OF_STREET_LEFT.equals(this.sideOfStreet))
             linkAdmin = leftAdmin;
         else
             linkAdmin = rightAdmin;

@@ -8,7 +8,7 @@ import com.velvorix.rdf_psf_lite.renderer.MDWorkflowElement;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
@@ -38,10 +38,10 @@ public class MapRenderer implements MDWorkflowElement
         {
             // Paths are relative to the working directory. If loading fails, the trace is printed
             // and the icon fields stay null, yet drawing needs all four icons set.
-            this.poiIconLeft = ImageIO.read(new FileInputStream("icons/plugins/icon-poi-l.png"));
-            this.poiIconRight = ImageIO.read(new FileInputStream("icons/plugins/icon-poi-r.png"));
-            this.poiIconSelectedLeft = ImageIO.read(new FileInputStream("icons/plugins/icon-poi-red-l.png"));
-            this.poiIconSelectedRight = ImageIO.read(new FileInputStream("icons/plugins/icon-poi-red-r.png"));
+            this.poiIconLeft = ImageIO.read(new File("icons/plugins/icon-poi-l.png"));
+            this.poiIconRight = ImageIO.read(new File("icons/plugins/icon-poi-r.png"));
+            this.poiIconSelectedLeft = ImageIO.read(new File("icons/plugins/icon-poi-red-l.png"));
+            this.poiIconSelectedRight = ImageIO.read(new File("icons/plugins/icon-poi-red-r.png"));
         }
         catch (FileNotFoundException e)
         {
@@ -85,7 +85,7 @@ public class MapRenderer implements MDWorkflowElement
                 if(rowIdx == this.model.getSelectedPoiRowIdx() + 1)
                 {
                     // Draw selected POI with the selected icon + green line of its link
-                    if(inputPoi.getSideOfStreet() == InputPoi.SIDE_OF_STREET_LEFT)
+                    if(InputPoi.SIDE_OF_STREET_LEFT.equals(inputPoi.getSideOfStreet()))
                     {
                         icon = this.poiIconSelectedLeft;
                         // Left icons shift half their width toward negative x and right icons
@@ -107,9 +107,8 @@ public class MapRenderer implements MDWorkflowElement
                 }
                 else // Draw not selected POI
                 {
-                    // The side is matched with ==, so anything but the SIDE_OF_STREET_LEFT
-                    // instance gets the right-side icon, in both branches.
-                    if(inputPoi.getSideOfStreet() == InputPoi.SIDE_OF_STREET_LEFT)
+                    // Anything but SIDE_OF_STREET_LEFT gets the right-side icon, in both branches.
+                    if(InputPoi.SIDE_OF_STREET_LEFT.equals(inputPoi.getSideOfStreet()))
                     {
                         icon = this.poiIconLeft;
                         xyOffset = new int[] { -icon.getWidth() / 2, icon.getHeight() / 2 };

@@ -41,7 +41,7 @@ public class Model {
 	
 // config
 	private String namespaceSaxon = "http://saxon.sf.net/";
-	private String namespaceXsi = " http://www.w3.org/2001/XMLSchema-instance";
+	private String namespaceXsi = "http://www.w3.org/2001/XMLSchema-instance";
 	private String categoryDefinitionPath = "../DEFINITIONS/category.xml";
 	private String countryDefinitionPath = "../DEFINITIONS/country.xml";
 	private String languageDefinitionPath = "../DEFINITIONS/language.xml";
@@ -142,16 +142,16 @@ public class Model {
 	public void generatePoiXML() {
 		JFileChooser fchoose = new JFileChooser(lastPoiXMLFile);
 		 
-		if (lastPoiXMLFile!=null && (!lastPoiXMLFile.endsWith(".xml")&&!lastPoiXMLFile.endsWith(".XML"))) {
-			lastPoiXMLFile = lastPoiXMLFile+".xml";
-		}
 		int res = fchoose.showSaveDialog(controller.getMainComponent());
 
 	    // Only an approved dialog writes a file and updates lastPoiXMLFile. Cancel or error leaves
-	    // both untouched.
+	    // both untouched. A chosen name without the extension gets ".xml".
 	    switch(res){
 		    case JFileChooser.APPROVE_OPTION:
 		        lastPoiXMLFile = fchoose.getSelectedFile().getAbsolutePath();
+		        if (lastPoiXMLFile!=null && (!lastPoiXMLFile.endsWith(".xml")&&!lastPoiXMLFile.endsWith(".XML"))) {
+		        	lastPoiXMLFile = lastPoiXMLFile+".xml";
+		        }
 		    	writePoiToXML(lastPoiXMLFile);
 		    break;
 	    }
@@ -170,12 +170,12 @@ public class Model {
 			deliveryPackage.setPois(pois);
 			File result = new File(lastPoiXMLFile);
 			try {
-				// A write failure is only printed, and no dialog is shown.
 				serializer.write(deliveryPackage, result);
 				JOptionPane.showMessageDialog(controller.getMainComponent(), "File: " + lastPoiXMLFile + " has been generated.");
 				System.out.println("File: " + lastPoiXMLFile + " has been generated.");
 			} catch (Exception e) {
 				e.printStackTrace();
+				controller.showMessageBox("File: " + lastPoiXMLFile + " could not be generated.", e);
 			}
 		} else {
 			JOptionPane.showMessageDialog(controller.getMainComponent(), "No POI has been added. No POI XML generated.");
@@ -218,10 +218,12 @@ public class Model {
         String sql = "select COVERED_DATA_REGION, DATA_RELEASE_DATE  from RDF_VERSION_INFO";
         if (ps ==null) {
     		try {
-    			// If preparing fails, ps stays null and the next call tries again.
+    			// If preparing fails, ps stays null, the header keeps its version values and the next
+    			// call tries again.
     			ps = controller.getMainComponent().getMap().prepareForAnyDB(sql);
     		} catch (SQLException e) {
     			e.printStackTrace();
+    			return;
     		} // sending static sql
         }
         ResultSet rSet = null;

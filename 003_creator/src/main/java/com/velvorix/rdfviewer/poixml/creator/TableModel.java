@@ -312,13 +312,12 @@ public class TableModel extends DefaultTableModel implements TableCellRenderer  
 
 		LinkAdmin linkAdmin = null;
 
-		// Sides are matched by reference against the InputPoi constants. A side string that is not
-		// one of those instances leaves linkAdmin null, and the calls below then throw
-		// NullPointerException.
+		// Sides are matched by value against the InputPoi constants. A side that is neither leaves
+		// linkAdmin null, and the calls below then throw NullPointerException.
 		String side = inputPoi.getSideOfStreet();
-		if (side == InputPoi.SIDE_OF_STREET_RIGHT) {
+		if (InputPoi.SIDE_OF_STREET_RIGHT.equals(side)) {
 			linkAdmin = inputPoi.getRightAdmin();
-		} else if (side == InputPoi.SIDE_OF_STREET_LEFT) {
+		} else if (InputPoi.SIDE_OF_STREET_LEFT.equals(side)) {
 			linkAdmin = inputPoi.getLeftAdmin();
 		}
 
@@ -360,10 +359,10 @@ public class TableModel extends DefaultTableModel implements TableCellRenderer  
     
 	@Override
 	public void removeRow(int row) {
-		// Removes the view row and the POI's map entry by its key. Unlike Model.removePoi, the
-		// remaining keys are not renumbered.
+		// Removes the view row, its POI from inputPoiVector, and the POI's map entry by its key.
+		// Unlike Model.removePoi, the remaining keys are not renumbered.
 		dataVector.remove(row);
-		InputPoi inputPoi = inputPoiVector.get(row);
+		InputPoi inputPoi = inputPoiVector.remove(row);
 
 		model.inputPoiMap.remove(inputPoi.getKey());
 		fireTableRowsDeleted(row, row);
@@ -458,6 +457,8 @@ public class TableModel extends DefaultTableModel implements TableCellRenderer  
 @Override
 public Component getTableCellRendererComponent(JTable table, Object value,
 		boolean isSelected, boolean hasFocus, int row, int column) {
+		// Cleared first, so only the admin columns keep the gray set below.
+		tableRenderer.setBackground(null);
 		tableRenderer= (DefaultTableCellRenderer)tableRenderer.getTableCellRendererComponent(
 				table, value, isSelected, hasFocus, row, column);
 		// The admin columns, after street side, are painted light gray.

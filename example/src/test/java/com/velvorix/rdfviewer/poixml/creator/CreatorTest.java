@@ -94,6 +94,11 @@ public class CreatorTest extends TestSupport {
 		assertEquals("Ueberfeld", cell(0, TableModel.COL_PLACELEVEL_5));
 		assertEquals("80333", cell(0, TableModel.COL_POSTAL_CODE));
 		assertEquals("ASC", model().inputPoiMap.get(1).getPlaceLevel5LanguageCode());
+		// a side read at runtime, not the constant itself, picks the left admin as well
+		InputPoi poi = model().inputPoiMap.get(1);
+		poi.setSideOfStreet(new String("L"));
+		poi.applyPlaceLevels();
+		assertEquals("Altstadt", poi.getPlaceLevel5());
 	}
 
 	@Test
@@ -125,6 +130,14 @@ public class CreatorTest extends TestSupport {
 		assertEquals("Linden Bakery", model().inputPoiMap.get(1).getPoiName());
 		assertEquals("5800", model().inputPoiMap.get(1).getPoiCategoryId());
 		assertFalse(creator.displayPanel.getTableModel().isCellEditable(0, TableModel.COL_LINK_ID));
+		// once a row is removed, the next row's edits reach its own POI
+		addPoi(48.1370, 11.5757, "Road Ahornweg");
+		edt(() -> {
+			creator.displayPanel.getTableModel().removeRow(0);
+			creator.displayPanel.getTableModel().setValueAt("Ahorn Cafe", 0, TableModel.COL_POI_NAME);
+		});
+		assertEquals("Ahorn Cafe", model().inputPoiMap.get(2).getPoiName());
+		assertEquals("Linden Bakery", model().inputPoiMap.get(1).getPoiName());
 	}
 
 	@Test
@@ -193,6 +206,8 @@ public class CreatorTest extends TestSupport {
 			assertFalse(file.exists());
 			addPoi(48.1381, 11.573, "Road Lindenstrasse");
 			addPoi(48.1370, 11.5757, "Road Ahornweg");
+			model().inputPoiMap.get(1).setZone("Innenstadt");
+			model().inputPoiMap.get(1).setZoneLanguageCode("GER");
 			click("Generate POI XML");
 			assertTrue(await(() -> messages.contains("File: " + file.getAbsolutePath() + " has been generated.")));
 		} finally {
@@ -210,6 +225,7 @@ public class CreatorTest extends TestSupport {
 		assertEquals("Add", ((Element) root.getElementsByTagName("poi").item(0)).getAttribute("action"));
 		assertEquals("49", ((Element) root.getElementsByTagName("contactNumber").item(0)).getAttribute("phoneCountryCode"));
 		assertNull(((Element) root.getElementsByTagName("poi").item(0)).getElementsByTagName("chainId").item(0));
+		assertEquals("Innenstadt", root.getElementsByTagName("zone").item(0).getTextContent());
 		file.delete();
 	}
 }
