@@ -617,8 +617,8 @@ public class Model
 			}
 		}
 		
-		// The viewer is created once and reused. resetView needs it to exist, so it must not run
-		// before the first retrieveImages.
+		// The viewer is created once and reused. Before the first retrieveImages resetView does
+		// nothing.
 		if (viewer == null)
 		{
 			this.viewer = new PanoramaImagesViewer(this);
@@ -691,7 +691,7 @@ public class Model
 
 	public void resetView()
 	{
-		this.viewer.resetView();
+		if (this.viewer != null) this.viewer.resetView();
 	}
 	
 	/** This method opens a file chooser.  The file chooser opens in the same spot of the first selected file if one has already been imported.

@@ -210,7 +210,7 @@ public class DisplayPanel extends JPanel {
 			public void actionPerformed(final ActionEvent e) {
 
 				// With no POIs loaded the button does nothing.
-				if(model.inputPoiMap.size() > 0) {
+				if(model.inputPoiMap != null && model.inputPoiMap.size() > 0) {
 					System.out.println(" Delete POI#: " + poiIdxList.getSelectedItem());
 
 					try {

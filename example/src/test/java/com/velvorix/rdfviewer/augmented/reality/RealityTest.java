@@ -153,6 +153,8 @@ public class RealityTest extends TestSupport {
 	@Test
 	public void panomapImagesAreDownloadedShownAndTurnedByDragging() throws Exception {
 		getMetacell();
+		// before the first images there is no view to reset
+		click("Reset View");
 		edt(() -> host.pluginWindowShow("Journey View"));
 		click("Get Panomap Images next to the selected position");
 		PanomapPo panomap = reality.model.nextPanomapPo;

@@ -158,6 +158,8 @@ public class CreatorTest extends TestSupport {
 	@Test
 	public void deletingAPoiRenumbersTheRest() throws Exception {
 		open();
+		// before any POI there is nothing to delete
+		click("Delete");
 		addPoi(48.1381, 11.573, "Road Lindenstrasse");
 		addPoi(48.1370, 11.5757, "Road Ahornweg");
 		addPoi(48.1379, 11.579, "Road Lindenstrasse");
