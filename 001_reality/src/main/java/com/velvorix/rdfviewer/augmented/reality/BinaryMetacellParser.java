@@ -328,18 +328,18 @@ public class BinaryMetacellParser {
 		
 		System.out.println("Chunk is a Panoramas.");
 		
-		int nrOfPanaoramas=0;
+		int nrOfPanoramas=0;
 		
 		System.out.print("\tData: ");
 		printOutByte(TYPE_HEX, byteIdx, 4);
 
-		nrOfPanaoramas = getInt(data);
-		System.out.println("\t\tNumber of Panaoramas: " + nrOfPanaoramas);
+		nrOfPanoramas = getInt(data);
+		System.out.println("\t\tNumber of Panaoramas: " + nrOfPanoramas);
 		
 		
 		NSBChunk nsbChunk1 = parseNSBStructure();
 		if (nsbChunk1.getTypeId() == 0x0121) {
-			parsePanoramaId(nsbChunk1, nrOfPanaoramas);
+			parsePanoramaId(nsbChunk1, nrOfPanoramas);
 		}
 			
 			nsbChunk1 = parseNSBStructure();

@@ -76,7 +76,7 @@ public class BuildingLayerDownloader extends Thread {
 						CS3DParser cs3dParser = new CS3DParser(file);
 						ThreeDPo threeDPo = cs3dParser.parseFile();
 						if (threeDPo != null) {
-							buildingPo.threedDPo = threeDPo;
+							buildingPo.threeDPo = threeDPo;
 							if (this.buildingOwner == 0) {
 								model.nextPanomapMetacellBuildings.put(threeDPo.getLroId(), buildingPo);
 							} else if (this.buildingOwner == 1) {

@@ -315,10 +315,10 @@ public class MapRenderer implements MDWorkflowElement {
 		}
 		if (model.showImportedCs3dBol == true) {
 			if (model.importedThreeDPos != null) {
-				for (ThreeDPo ThreeDPo : model.importedThreeDPos) {
+				for (ThreeDPo threeDPo : model.importedThreeDPos) {
 					renderThreeDPo(
 							context, 
-							ThreeDPo, 
+							threeDPo, 
 							Color.red, 
 							new Color(255, 0, 0, 30), 
 							redFactor);
@@ -328,12 +328,12 @@ public class MapRenderer implements MDWorkflowElement {
 	}
 	
 	/**
-	 * Draws the building's ThreeDPo, so threedDPo must be non-null.
+	 * Draws the building's ThreeDPo, so threeDPo must be non-null.
 	 */
 	private static void renderBuilding(MDContext context, BuildingPo buildingPo, Color buildingColorOutline,
 			Color buildingColorFill, double redFactor) throws Exception {
 
-		ThreeDPo threeDPo = buildingPo.threedDPo;
+		ThreeDPo threeDPo = buildingPo.threeDPo;
 
 		renderThreeDPo(context, threeDPo, buildingColorOutline, buildingColorFill, redFactor);
 	}

@@ -879,8 +879,8 @@ public class Model
 			   bottom = Integer.MAX_VALUE, 
 			   top = Integer.MIN_VALUE;
 		for (AreaPo area : areas) {
-			String areadId = area.getAreaId();
-			this.coverageAreaIds.add(areadId);
+			String areaId = area.getAreaId();
+			this.coverageAreaIds.add(areaId);
 
 			String bigStringXYs = area.getAreaXYs();
 

@@ -162,7 +162,7 @@ public class Controller implements Plugin {
 			// This must run before the address lookup, whose place levels follow the street side,
 			// and before the distance check, which reads the projected shape point that this call
 			// sets.
-			inputPoi = getSteeetSideFromRefNode(inputPoi, wgsLon, wgsLat);
+			inputPoi = getStreetSideFromRefNode(inputPoi, wgsLon, wgsLat);
 			// lookup address from database
 			inputPoi = retrieveLocation(inputPoi);
 			inputPoi = retrievePhoneCountryCode(inputPoi);
@@ -266,7 +266,7 @@ public class Controller implements Plugin {
        
         return inputPoi;
     }
-	public InputPoi getSteeetSideFromRefNode( InputPoi inputPoi, double dLon, double dLat ){
+	public InputPoi getStreetSideFromRefNode( InputPoi inputPoi, double dLon, double dLat ){
 
 		// Get the list of shape points
 		double[] latLonZ = inputPoi.getLatLonZ();
@@ -346,7 +346,7 @@ public class Controller implements Plugin {
 	        // The stored index is 1-based and names the start point of the nearest segment: sh=6
 	        // gives 3.
 	        inputPoi.setShapePoiProjectedIdx(shapeIdx/3+1);
-	        // The projected point is stored as lat then lon, the reverse of the plx/plx order used
+	        // The projected point is stored as lat then lon, the reverse of the plx/ply order used
 	        // above.
 	        inputPoi.setProjectedShapePointLatLon(new double[]{ply, plx});
 

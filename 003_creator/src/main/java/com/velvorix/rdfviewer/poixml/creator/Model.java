@@ -232,13 +232,13 @@ public class Model {
 			// Every row overwrites the same fields, so the last row returned wins.
 			while (rSet.next()) {
 				String coveredDataRegion = rSet.getString(1);
-				String dataReleaeseDate = rSet.getString(2);
-				this.versionNo = dataReleaeseDate;
+				String dataReleaseDate = rSet.getString(2);
+				this.versionNo = dataReleaseDate;
 				// With a release date "Q212", q is "2" and yy is "12", giving region + " 12 02
 				// 00". A value shorter than two characters throws StringIndexOutOfBoundsException,
 				// which is not caught here.
-				String q = dataReleaeseDate.substring(1, 2);
-				String yy = dataReleaeseDate.substring(2);
+				String q = dataReleaseDate.substring(1, 2);
+				String yy = dataReleaseDate.substring(2);
 				this.mapVersion = coveredDataRegion+" "+yy+" 0"+q+" 00";
 			}
 			rSet.close();

@@ -59,7 +59,7 @@ public class TableModel extends DefaultTableModel implements TableCellRenderer  
 	public static final int COL_PHONE_NUMBER = 7;
 	public static final int COL_POI_CATEGORY_ID = 8;
 	public static final int COL_CHAIN_ID = 9;
-	public static final int COL_FAMILIY_CHAIN_ID = 10;
+	public static final int COL_FAMILY_CHAIN_ID = 10;
 	public static final int COL_DISPLAY_LAT = 11;
 	public static final int COL_DISPLAY_LON = 12;
 	public static final int COL_STREET_NAME = 13;
@@ -348,7 +348,7 @@ public class TableModel extends DefaultTableModel implements TableCellRenderer  
 		case COL_PHONE_NUMBER:
 		case COL_POI_CATEGORY_ID:
 		case COL_CHAIN_ID:
-		case COL_FAMILIY_CHAIN_ID:
+		case COL_FAMILY_CHAIN_ID:
 		case COL_STREET_HOUSENR:
 			return true;
 
@@ -421,7 +421,7 @@ public class TableModel extends DefaultTableModel implements TableCellRenderer  
 			case COL_CHAIN_ID:
 				inputPoi.setChainId((String)aValue);
 				break;
-			case COL_FAMILIY_CHAIN_ID:
+			case COL_FAMILY_CHAIN_ID:
 				inputPoi.setFamilyChainId((String)aValue);
 				break;
 			case COL_DISPLAY_LAT:

@@ -18,6 +18,6 @@ public class BuildingPo {
 
     public String name;
     
-    public ThreeDPo threedDPo;
+    public ThreeDPo threeDPo;
 
 }
