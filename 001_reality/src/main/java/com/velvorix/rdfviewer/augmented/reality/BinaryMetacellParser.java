@@ -83,7 +83,7 @@ public class BinaryMetacellParser {
 		System.out.println();
 		// Stops once a chunk with type id 0xFFFF has been read. That end marker carries no size
 		// fields.
-		while (nsbChunk.getTypeId() != 0xffff) {
+		while (nsbChunk.getTypeId() != NSBChunk.END_OF_STREAM_MARKER) {
 			System.out.println("Chunk #:" + chunkCnt++);
 			nsbChunk = parseChunk(nsbChunk);
 			System.out.println();
@@ -141,27 +141,27 @@ public class BinaryMetacellParser {
 	 * recursion, so they consume bytes in stream order.
 	 */
 	private NSBChunk parseChunk (NSBChunk nsbChunk1) {
-		if (nsbChunk1.getTypeId() != 0xFFFF) {
+		if (nsbChunk1.getTypeId() != NSBChunk.END_OF_STREAM_MARKER) {
 
 			NSBChunk nsbChunk = parseNSBStructure();
 
 			switch (nsbChunk.getTypeId()) {
-			case 0xC5C0:
+			case NSBChunk.CHUNK_TYPE_ID_METACELL:
 				parseMetacell(nsbChunk);
 				break;
-			case 0x0100:
+			case NSBChunk.CHUNK_TYPE_ID_PACKAGES:
 				parsePackages(nsbChunk);
 				break;
-			case 0x0102:
+			case NSBChunk.CHUNK_TYPE_ID_PACKAGE_URL:
 				parsePackageUrl(nsbChunk);
 				break;
-			case 0x0110:
+			case NSBChunk.CHUNK_TYPE_ID_BINARIES:
 				parseBinaries(nsbChunk);
 				break;
-			case 0x0111:
+			case NSBChunk.CHUNK_TYPE_ID_BINARY_TYPE:
 				parseBinaryType(nsbChunk);
 				break;
-			case 0x0120:
+			case NSBChunk.CHUNK_TYPE_ID_PANORAMAS:
 				parsePanoramas(nsbChunk);
 				break;
 			}
@@ -179,7 +179,7 @@ public class BinaryMetacellParser {
 		
 		// A normal header is 10 bytes: a 2-byte type id, a 4-byte chunk size and a 4-byte data
 		// size. The dump steps back 2 bytes to include the type id just read.
-		if (typeId  != 0xffff) {
+		if (typeId  != NSBChunk.END_OF_STREAM_MARKER) {
 			printOutByte(TYPE_HEX, byteIdx-2, 10);
 			chunkSize = getInt(data);
 			dataSize = getInt(data);
@@ -284,12 +284,12 @@ public class BinaryMetacellParser {
 		// The id chunk and the package index chunk headers are read in this fixed order. A header
 		// whose type does not match leaves its body unread.
 		NSBChunk nsbChunk1 = parseNSBStructure();
-		if (nsbChunk1.getTypeId() == 0x0112) {
+		if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_BINARY_ID) {
 			parseBinaryId(nsbChunk1, nrOfBinaries);
 		}
 
 			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == 0x0113) {
+			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_BINARY_PACKAGE_IDX) {
 				parseBinaryPackageIdx(nsbChunk, nrOfBinaries);
 			}
 	}
@@ -338,34 +338,34 @@ public class BinaryMetacellParser {
 		
 		
 		NSBChunk nsbChunk1 = parseNSBStructure();
-		if (nsbChunk1.getTypeId() == 0x0121) {
+		if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_ID) {
 			parsePanoramaId(nsbChunk1, nrOfPanoramas);
 		}
 			
 			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == 0x0122) {
+			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_GEO_LOCATION) {
 				parsePanoramaGeoLocation(nsbChunk1);
 			}
 			
 			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == 0x0123) {
+			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_IMAGES) {
 				parsePanoramaImages(nsbChunk1);
 			}
 			
 			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == 0x0124) {
+			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_BINARY_MASK) {
 				parsePanoramaBinaryMask(nsbChunk1);
 			}
 
 			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == 0x0125) {
+			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_BINARY_VISIBILITY) {
 				parsePanoramaBinaryVisibility(nsbChunk1);
 			}
 			
 			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == 0x0126) {
+			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_COVERAGE_AREA) {
 				parsePanoramaCoverageArea(nsbChunk1);
-			} else if (nsbChunk1.getTypeId() == 0x0127) {
+			} else if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_SINGLE_COVERAGE_AREA) {
 				parsePanoramaSingleCoverageArea(nsbChunk1);
 			}
 	}

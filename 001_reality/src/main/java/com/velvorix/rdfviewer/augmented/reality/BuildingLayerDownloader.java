@@ -77,11 +77,11 @@ public class BuildingLayerDownloader extends Thread {
 						ThreeDPo threeDPo = cs3dParser.parseFile();
 						if (threeDPo != null) {
 							buildingPo.threeDPo = threeDPo;
-							if (this.buildingOwner == 0) {
+							if (this.buildingOwner == NEXT_PANOMAP) {
 								model.nextPanomapMetacellBuildings.put(threeDPo.getLroId(), buildingPo);
-							} else if (this.buildingOwner == 1) {
+							} else if (this.buildingOwner == SELECTED_METACELL) {
 								model.selectedMetacellBuildings.put(threeDPo.getLroId(), buildingPo);
-							} else if (this.buildingOwner == 2) {
+							} else if (this.buildingOwner == SELECTED_QUADBLOCK) {
 								model.selectedQuadblockBuildings.put(threeDPo.getLroId(), buildingPo);		
 							}
 						}

@@ -83,9 +83,9 @@ public class MapRenderer implements MDWorkflowElement {
 						// Status 0 draws blue and 1 draws red. -1 and any other value leave the
 						// camera point black.
 						switch(selectedMetacellPo.getPanomapPos().get(j).jPGImageStatus){
-						case -1: camColor = Color.black;break;
-						case 0: camColor = Color.blue;break;
-						case 1: camColor = Color.red;break;
+						case PanomapPo.IMAGE_NOT_YET_CHECKED: camColor = Color.black;break;
+						case PanomapPo.IMAGE_IS_OK: camColor = Color.blue;break;
+						case PanomapPo.IMAGE_IS_NOT_OK: camColor = Color.red;break;
 						}
 						
 						context.renderPoint(

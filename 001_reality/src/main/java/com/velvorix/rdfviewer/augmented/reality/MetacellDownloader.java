@@ -187,7 +187,7 @@ public class MetacellDownloader extends Thread {
 						HashMap<Integer, String[][][]> urlMap = panomapPo.imageUrlMap;
 						int nrOfUrls = 0;
 						
-						for(int resolutionIdx=8;resolutionIdx<=11;resolutionIdx++){
+						for(int resolutionIdx=Model.RESOLUTION_LOW;resolutionIdx<=Model.RESOLUTION_ULTRA;resolutionIdx++){
 							String[][][] urls = urlMap.get(resolutionIdx);
 							nrOfUrls = urls.length * urls[0].length * urls[0][0].length;
 		

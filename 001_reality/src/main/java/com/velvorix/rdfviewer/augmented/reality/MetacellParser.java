@@ -285,9 +285,9 @@ public class MetacellParser {
 	 */
 	private PanomapPo populateImageUrls(PanomapPo panomapPo){
 		
-		for(int resolutionIdx = 8; resolutionIdx <=11; resolutionIdx++) {
+		for(int resolutionIdx = Model.RESOLUTION_LOW; resolutionIdx <=Model.RESOLUTION_ULTRA; resolutionIdx++) {
 			
-			int incr = resolutionIdx - 8;
+			int incr = resolutionIdx - Model.RESOLUTION_LOW;
 			int maxIdx = (int)Math.pow(2, incr);
 			String[][][] images = new String[6][maxIdx][maxIdx];
 			BufferedImage[][][] bufferedImages = new BufferedImage[6][maxIdx][maxIdx];

@@ -77,9 +77,9 @@ public class DisplayPanel extends JPanel {
 
 		final DefaultCellEditor editor = new DefaultCellEditor(comboBox);
 
-		// Column 8 gets the category combo. Indices here must match TableModel's column order, and
-		// it needs at least 21 columns or getColumn throws.
-		final TableColumn column = this.resultJTable.getColumnModel().getColumn(8);
+		// The category column gets the combo. The table needs at least 21 columns or getColumn
+		// throws.
+		final TableColumn column = this.resultJTable.getColumnModel().getColumn(TableModel.COL_POI_CATEGORY_ID);
 		column.setCellRenderer(renderer);
 		column.setCellEditor(editor);
 
@@ -87,28 +87,28 @@ public class DisplayPanel extends JPanel {
 		this.resultJTable.setDefaultEditor(JComboBox.class, editor);
 
 		this.resultJTable.setBorder(BorderFactory.createEtchedBorder());
-		// With reordering off, fixed view indices such as 8 keep pointing at the same model
-		// columns.
+		// With reordering off, the view indices of the COL_ constants keep pointing at the same
+		// model columns.
 		this.resultJTable.getTableHeader().setReorderingAllowed(false);
 		// An unfinished cell edit ends when the table loses focus, e.g. when the Generate button
 		// is clicked.
 		this.resultJTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 
-		this.resultJTable.getColumnModel().getColumn(0).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(1).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(2).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(3).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(4).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(8).setMinWidth(200);
-		this.resultJTable.getColumnModel().getColumn(11).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(12).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(13).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(14).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(15).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(17).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(18).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(19).setMinWidth(100);
-		this.resultJTable.getColumnModel().getColumn(20).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_NR).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_LINK_ID).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_POI_ENTITY_ID).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_POI_NAME).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_POI_LANGUAGE_CODE).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_POI_CATEGORY_ID).setMinWidth(200);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_DISPLAY_LAT).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_DISPLAY_LON).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_STREET_NAME).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_STREET_HOUSENR).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_STREET_SIDE).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_PLACELEVEL_2).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_PLACELEVEL_3).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_PLACELEVEL_4).setMinWidth(100);
+		this.resultJTable.getColumnModel().getColumn(TableModel.COL_PLACELEVEL_5).setMinWidth(100);
 
 		// Without auto-resize the minimum widths take effect, and the always-on horizontal
 		// scrollbar scrolls wide rows instead of squeezing them.

@@ -294,10 +294,10 @@ public class TableModel extends DefaultTableModel implements TableCellRenderer  
 		data.add(inputPoi.getPhoneAreaCode());
 		data.add(inputPoi.getPhoneNr());
 
-		// Only 5511 is shown with its full label; other ids are shown bare. A null category id
-		// throws here.
-		if (inputPoi.getPoiCategoryId().equals("5511")) {
-			data.add("5511-Auto Dealerships");
+		// Only the default category is shown with its full label; other ids are shown bare. A null
+		// category id throws here.
+		if (inputPoi.getPoiCategoryId().equals(InputPoi.DEFAULT_CATEGORY_ID)) {
+			data.add(InputPoi.DEFAULT_CATEGORY_ID_LABEL);
 		} else {
 			data.add(inputPoi.getPoiCategoryId());
 		}
