@@ -66,8 +66,8 @@ public class CS3DParser {
     long geoRefLatitudeFixPoint = getUInt(data); // 4byte
     long geoRefLongitudeFixPoint = getUInt(data); // 4byte
 
-    double latitude = (geoRefLatitudeFixPoint * 90.0) / ((double) (Math.pow(2, 31))) - 90;
-    double longitude = (geoRefLongitudeFixPoint * 180.0) / ((double) (Math.pow(2, 31))) - 180;
+    double latitude = (geoRefLatitudeFixPoint * 90.0) / Math.pow(2, 31) - 90;
+    double longitude = (geoRefLongitudeFixPoint * 180.0) / Math.pow(2, 31) - 180;
 
     threeDPo.setGeoOffsetLatitude(latitude);
     threeDPo.setGeoOffsetLongitude(longitude);
@@ -162,12 +162,12 @@ public class CS3DParser {
           qBit = new int[attributeSize]; // nr of bits per component
 
           for (int attributeIdx = 0; attributeIdx < attributeSize; attributeIdx++) {
-            qMin[attributeIdx] = (double) getFloat(data);
+            qMin[attributeIdx] = getFloat(data);
           }
           threeDPo.setGeoOffsetAltitude(qMin[2]);
 
           for (int attributeIdx = 0; attributeIdx < attributeSize; attributeIdx++) {
-            qMax[attributeIdx] = (double) getFloat(data);
+            qMax[attributeIdx] = getFloat(data);
           }
 
           for (int attributeIdx = 0; attributeIdx < attributeSize; attributeIdx++) {

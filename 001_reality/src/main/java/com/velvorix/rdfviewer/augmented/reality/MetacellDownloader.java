@@ -76,7 +76,7 @@ public class MetacellDownloader extends Thread {
 			// Get the URL from CDN for metacell, which is a ZIP-file archive
 			long quadBlockId = model.selectedQuadBlock.getKey();
 
-			model.controller.log("Quadblock-Id: " + (Long) quadBlockId);
+			model.controller.log("Quadblock-Id: " + quadBlockId);
 
 			// The id string must have at least 8 characters for the URL split below.
 			String quadBlockXMLURL = generateMetacellUrl("" + quadBlockId);

@@ -507,8 +507,8 @@ public class Model
 			Integer yIdxDec = Integer.valueOf(yIdxBinary, 2);
 			Integer xIdxDec = Integer.valueOf(xIdxBinary, 2);
 
-			double wgsLat1 = (Double.valueOf(yIdxDec) * (360.0d / ((double) Math.pow(2, ZOOM_LEVEL)))) - 90d;
-			double wgsLon1 = (Double.valueOf(xIdxDec) * (360.0d / ((double) Math.pow(2, ZOOM_LEVEL)))) - 180d;
+			double wgsLat1 = (Double.valueOf(yIdxDec) * (360.0d / Math.pow(2, ZOOM_LEVEL))) - 90d;
+			double wgsLon1 = (Double.valueOf(xIdxDec) * (360.0d / Math.pow(2, ZOOM_LEVEL))) - 180d;
 			
 			return new double[] {wgsLat1, wgsLon1};
 		}
@@ -537,8 +537,8 @@ public class Model
 
 			// The +1 moves to the next index, giving the north-east corner. For 85899476992 this
 			// is about {0.001373, 0.001373}.
-			double wgsLat1 = ((Double.valueOf(yIdxDec)+1) * (360.0d / ((double) Math.pow(2, ZOOM_LEVEL)))) - 90d;
-			double wgsLon1 = ((Double.valueOf(xIdxDec)+1) * (360.0d / ((double) Math.pow(2, ZOOM_LEVEL)))) - 180d;
+			double wgsLat1 = ((Double.valueOf(yIdxDec)+1) * (360.0d / Math.pow(2, ZOOM_LEVEL))) - 90d;
+			double wgsLon1 = ((Double.valueOf(xIdxDec)+1) * (360.0d / Math.pow(2, ZOOM_LEVEL))) - 180d;
 			
 			return new double[] {wgsLat1, wgsLon1};
 		}
