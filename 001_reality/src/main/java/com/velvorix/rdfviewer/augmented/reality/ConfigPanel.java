@@ -273,8 +273,6 @@ public class ConfigPanel extends JPanel
 
 	   // Add a checkbox for displaying coverage in MapView
 	   
-	   JPanel jPanelB1 = new JPanel();
-	   jPanelB1.setLayout(new BorderLayout());
 	   JButton buttonGetCoverage = new JButton("Get Coverage");
 	   buttonGetCoverage.setToolTipText("Get Coverage....");
 	   buttonGetCoverage.addActionListener(new ActionListener()

@@ -405,8 +405,7 @@ public class MapRenderer implements MDWorkflowElement {
 			double cameraOrientationAttitude, 	
 			double cameraOrientationBank,
 			double lengthInMeter) {
-		double[] shiftedLatLon = shiftLatLon(lat1, lon1, cameraOrientationHeading, lengthInMeter);
-		return shiftedLatLon;
+		return shiftLatLon(lat1, lon1, cameraOrientationHeading, lengthInMeter);
 	}
 	
 	// Destination point after moving distance metres from the start along the given bearing (degrees) on a sphere

@@ -257,9 +257,7 @@ public class MetacellDownloader extends Thread {
 		// Example: 12345678 gives <urlPrefix>/metacells/12/345/678/12345678.zip. Ids shorter than
 		// 8 characters throw StringIndexOutOfBoundsException, and characters past the eighth
 		// appear only in the file name.
-		String xmlMetacellUrl = Model.urlPrefix + "/metacells/" + quadBlockNrString.substring(0, 2) + "/" + quadBlockNrString.substring(2, 5) + "/" + quadBlockNrString.substring(5, 8) + "/" + quadBlockNrString + ".zip";
-
-		return xmlMetacellUrl;
+		return Model.urlPrefix + "/metacells/" + quadBlockNrString.substring(0, 2) + "/" + quadBlockNrString.substring(2, 5) + "/" + quadBlockNrString.substring(5, 8) + "/" + quadBlockNrString + ".zip";
 	}
 
 	/**

@@ -329,9 +329,7 @@ public class MetacellParser {
 			.append("/"+panomapId.substring(i+1));
 
 			String url = Model.urlPrefix + "/"+ sb.toString();
-			String imageUrl = url+"_r"+resolution+"_f"+faceIdx+"_x"+xIdx+"_y"+yIdx+".jpg";
-			
-			return imageUrl;
+			return url+"_r"+resolution+"_f"+faceIdx+"_x"+xIdx+"_y"+yIdx+".jpg";
 		}
 		
 		return null;

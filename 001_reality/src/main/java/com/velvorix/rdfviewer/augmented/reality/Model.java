@@ -190,9 +190,7 @@ public class Model
 		// number. It also fixes the length at 37 bits, which the decoders rely on.
 		String metacellIdBin = "1" + latBin18 + lonBin18;
 	
-		Long metacellId = Long.valueOf(metacellIdBin, 2);
-
-		return metacellId;
+		return Long.valueOf(metacellIdBin, 2);
 	}
 
 	/**************************************************************************************************
@@ -500,7 +498,6 @@ public class Model
 
 		if (length >= 37)
 		{
-			String header = metacellIdBitStream.substring(length - 37, length - 36);
 			String yIdxBinary = metacellIdBitStream.substring(length - 36, length - 18);
 			String xIdxBinary = metacellIdBitStream.substring(length - 18);
 			
@@ -528,7 +525,6 @@ public class Model
 
 		if (length >= 37)
 		{
-			String header = metacellIdBitStream.substring(length - 37, length - 36);
 			String yIdxBinary = metacellIdBitStream.substring(length - 36, length - 18);
 			String xIdxBinary = metacellIdBitStream.substring(length - 18);
 
@@ -601,8 +597,6 @@ public class Model
 	 */
 	public void retrieveImages(PanomapPo panomapPo, int resolution) throws IOException
 	{
-		String panomapId = panomapPo.panomapId;
-		
 		if (panomapPo.imageUrlMap != null) {
 			String[][][] urls = panomapPo.imageUrlMap.get(resolution);
 			// Starts one download per tile. urls is indexed [face][x][y], and each cube has six

@@ -251,8 +251,7 @@ public class MosQuadBlock {
         // latitude 90 gives 180 / 90 = 2, which is clamped to 1.
         int column = Math.max(0, Math.min(maxRow, (int) ((latitude + 90.0) / angularSize)));
 
-        MosQuadBlock block = new MosQuadBlock(row, column, level);
-        return block;
+        return new MosQuadBlock(row, column, level);
     }
 
     /**
@@ -301,8 +300,7 @@ public class MosQuadBlock {
 
         // Coordinates are never negative, so division rounds down to the covering block. For
         // example, x=5 at level 3 becomes 5 / 4 = 1 at level 1.
-        MosQuadBlock ancestor = new MosQuadBlock(getX() / (1 << lvlDiff), getY() / (1 << lvlDiff), ancestorLevel);
-        return ancestor;
+        return new MosQuadBlock(getX() / (1 << lvlDiff), getY() / (1 << lvlDiff), ancestorLevel);
     }
 
     /**
