@@ -72,8 +72,8 @@ public class DisplayPanel extends JPanel {
 		upperPanel.add(p);
 
 		p = new JPanel();
-		JButton jButton = new JButton("Get DTM Height at ");
-		jButton.addActionListener(new ActionListener() {
+		JButton getHeightButton = new JButton("Get DTM Height at ");
+		getHeightButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Null means the text could not be parsed. Index 0 is lat and index 1 is lon,
@@ -94,7 +94,7 @@ public class DisplayPanel extends JPanel {
 				}
 			}
 		});
-		p.add(jButton);
+		p.add(getHeightButton);
 		// inputTF is assigned after its button's listener is created; the listener reads it only
 		// when clicked.
 		inputTF = new JTextField("Lat/Lon in WGS84 degree");

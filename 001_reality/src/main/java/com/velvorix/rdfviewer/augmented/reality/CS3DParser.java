@@ -26,9 +26,9 @@ public class CS3DParser {
 	  new File("C:\\Data\\TCS\\JourneyView\\cs3d\\658377494.cs3d\\180126633520002.cs3d");
 	  
     
-    CS3DParser plyParser = new CS3DParser(cs3dFile);
+    CS3DParser cs3dParser = new CS3DParser(cs3dFile);
     try {
-      plyParser.parseFile();
+      cs3dParser.parseFile();
     }
     catch (IOException e) {
       e.printStackTrace();

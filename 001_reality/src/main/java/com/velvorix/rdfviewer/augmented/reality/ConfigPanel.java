@@ -350,8 +350,8 @@ public class ConfigPanel extends JPanel
   	   });
   	  panel2.add(buttonGetNextPanomap);
   	   
-  	   JPanel jPanel12 = new JPanel();
-  	   jPanel12.setLayout(new BorderLayout());
+  	   JPanel panomapImagesPanel = new JPanel();
+  	   panomapImagesPanel.setLayout(new BorderLayout());
   	   JButton buttonGetPanomapImages = new JButton("Get Panomap Images next to the selected position");
   	   buttonGetPanomapImages.setToolTipText("Get Panomap Images next to the selected position...");
   	   buttonGetPanomapImages.addActionListener(new ActionListener()
@@ -363,7 +363,7 @@ public class ConfigPanel extends JPanel
   	   });
   	    
   	    
-  	    jPanel12.add(buttonGetPanomapImages,BorderLayout.CENTER);
+  	    panomapImagesPanel.add(buttonGetPanomapImages,BorderLayout.CENTER);
   	    JButton buttonResetView = new JButton("Reset View");
   	    buttonResetView.setToolTipText("Reset View...");
   	    buttonResetView.addActionListener(new ActionListener()
@@ -373,8 +373,8 @@ public class ConfigPanel extends JPanel
   			 model.resetView();
   		 }
   	    });
-  	    jPanel12.add(buttonResetView, BorderLayout.EAST);
-  	   panel2.add(jPanel12);
+  	    panomapImagesPanel.add(buttonResetView, BorderLayout.EAST);
+  	   panel2.add(panomapImagesPanel);
 
   	   JButton buttonGetBuildingMesh = new JButton("Get Building Meshes for the selected metacell");
   	   buttonGetBuildingMesh.setToolTipText("Get Building Meshes for the selected metacell...");
@@ -425,11 +425,11 @@ public class ConfigPanel extends JPanel
 		 }
 	  });
 	  
-	  JPanel jPanel21 = new JPanel();
-	  jPanel21.setLayout(new BorderLayout());
-	  jPanel21.add(importCs3d,BorderLayout.CENTER);
-	  jPanel21.add(showImportedCs3d, BorderLayout.EAST);
-	  panel2.add(jPanel21);
+	  JPanel importCs3dPanel = new JPanel();
+	  importCs3dPanel.setLayout(new BorderLayout());
+	  importCs3dPanel.add(importCs3d,BorderLayout.CENTER);
+	  importCs3dPanel.add(showImportedCs3d, BorderLayout.EAST);
+	  panel2.add(importCs3dPanel);
   	   
  	  
   	   // The checkbox is created, stored in the field and added in one step. Its initial state is

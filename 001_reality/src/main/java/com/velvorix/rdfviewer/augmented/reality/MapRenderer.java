@@ -269,7 +269,7 @@ public class MapRenderer implements MDWorkflowElement {
 			context.renderPoint(
 					model.selectedMetacellPo.getCalculatedUpperRightLatLon()[0],
 					model.selectedMetacellPo.getCalculatedUpperRightLatLon()[1], 0,
-					Model.metacellUpperRightPoint,
+					Model.metacellUpperRightPointColor,
 					new BasicStroke(10),
 					2200);
 		}

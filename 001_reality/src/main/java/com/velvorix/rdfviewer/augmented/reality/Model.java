@@ -56,7 +56,7 @@ public class Model
 	 */
 	public static int QUAD_BLOCK_ZOOM_LEVEL = Model.METACELLS_ZOOM_LEVEL - 1;
 	public static Color metacellLowerLeftPointColor = Color.red;
-	public static Color metacellUpperRightPoint = Color.green;
+	public static Color metacellUpperRightPointColor = Color.green;
 	public Controller controller;
 	public boolean metacellFormatXML = true; 
 	public boolean metacellFormatBinary = false;
@@ -184,8 +184,8 @@ public class Model
 
 		String latBin = Integer.toBinaryString(cellIdxY);
 		String lonBin = Integer.toBinaryString(cellIdxX);
-		String latBin18 = appendString(latBin);
-		String lonBin18 = appendString(lonBin);
+		String latBin18 = leftPadWithZeros(latBin);
+		String lonBin18 = leftPadWithZeros(lonBin);
 		// The leading "1" keeps the zero-padded indices from being lost when the string becomes a
 		// number. It also fixes the length at 37 bits, which the decoders rely on.
 		String metacellIdBin = "1" + latBin18 + lonBin18;
@@ -541,7 +541,7 @@ public class Model
 		return new double[] {-1, -1};
 	}
 	
-	private static String appendString(String inputId)
+	private static String leftPadWithZeros(String inputId)
 	{
 		// left-pad the binary string with zeros up to METACELLS_ZOOM_LEVEL digits
 		int diff = METACELLS_ZOOM_LEVEL - inputId.length();
@@ -565,8 +565,8 @@ public class Model
 	{
 		// merge the 256x256 tiles of one cube face into a single image
 		int pixelWidthX = 256, pixelWidthY = 256;
-		String mergedImage = images[0][0].getParent() + File.separator + "merged" + File.separator + panoramaId.substring(panoramaId.indexOf("/") + 1) + "_r" + resolution + "_f" + faceIdx + ".jpg";
-		File file = new File(mergedImage);
+		String mergedImagePath = images[0][0].getParent() + File.separator + "merged" + File.separator + panoramaId.substring(panoramaId.indexOf("/") + 1) + "_r" + resolution + "_f" + faceIdx + ".jpg";
+		File file = new File(mergedImagePath);
 		// A non-empty merged file is reused without rebuilding. It lives in a "merged" folder next
 		// to the first tile, and its name drops everything up to the first "/" of the id.
 		if (!file.exists() || file.length() == 0)

@@ -345,7 +345,7 @@ public class Controller implements Plugin {
 	        inputPoi.setSideOfStreet(side);
 	        // The stored index is 1-based and names the start point of the nearest segment: sh=6
 	        // gives 3.
-	        inputPoi.setShapePoiProjectedIdx(shapeIdx/3+1);
+	        inputPoi.setProjectedShapePointIdx(shapeIdx/3+1);
 	        // The projected point is stored as lat then lon, the reverse of the plx/ply order used
 	        // above.
 	        inputPoi.setProjectedShapePointLatLon(new double[]{ply, plx});

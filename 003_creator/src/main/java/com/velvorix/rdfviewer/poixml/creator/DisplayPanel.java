@@ -146,15 +146,15 @@ public class DisplayPanel extends JPanel {
 
 		JPanel panelNorthSub1 = new JPanel();
 		panelNorthSub1.setLayout(new GridLayout(0, 2));
-		JLabel label1 = new JLabel("Product Type: ");
+		JLabel productTypeLabel = new JLabel("Product Type: ");
 		// productType is static and shared by all Model instances. It is only written back on
 		// focus loss, so edits are not stored until the field loses focus.
-		final JTextField jTextField1 = new JTextField(Model.productType);
-		jTextField1.addFocusListener(new FocusListener() {
+		final JTextField productTypeField = new JTextField(Model.productType);
+		productTypeField.addFocusListener(new FocusListener() {
 
 			@Override
 			public void focusLost(final FocusEvent event) {
-				Model.productType = jTextField1.getText();
+				Model.productType = productTypeField.getText();
 			}
 
 			@Override
@@ -163,17 +163,17 @@ public class DisplayPanel extends JPanel {
 			}
 		});
 
-		panelNorthSub1.add(label1);
-		panelNorthSub1.add(jTextField1);
+		panelNorthSub1.add(productTypeLabel);
+		panelNorthSub1.add(productTypeField);
 
-		JLabel label2 = new JLabel("Default Language code: ");
+		JLabel defaultLanguageLabel = new JLabel("Default Language code: ");
 		// Same focus-loss write-back, but into this Model instance's default language.
-		final JTextField jTextField2 = new JTextField(model.defaultLanguage);
-		jTextField2.addFocusListener(new FocusListener() {
+		final JTextField defaultLanguageField = new JTextField(model.defaultLanguage);
+		defaultLanguageField.addFocusListener(new FocusListener() {
 
 			@Override
 			public void focusLost(final FocusEvent event) {
-				model.defaultLanguage = jTextField2.getText();
+				model.defaultLanguage = defaultLanguageField.getText();
 			}
 
 			@Override
@@ -182,8 +182,8 @@ public class DisplayPanel extends JPanel {
 			}
 		});
 
-		panelNorthSub1.add(label2);
-		panelNorthSub1.add(jTextField2);
+		panelNorthSub1.add(defaultLanguageLabel);
+		panelNorthSub1.add(defaultLanguageField);
 
 		panelNorth.add(panelNorthSub1);
 
@@ -265,9 +265,8 @@ public class DisplayPanel extends JPanel {
 			for (int i = 0; i < size; i++) {
 				items[i] = (i + 1);
 			}
-			// This local variable hides the model field, which stays unchanged.
-			ComboBoxModel<Integer> model = new DefaultComboBoxModel<Integer>(items);
-			poiIdxList.setModel(model);
+			ComboBoxModel<Integer> poiIdxModel = new DefaultComboBoxModel<Integer>(items);
+			poiIdxList.setModel(poiIdxModel);
 
 			this.repaint();
 		}

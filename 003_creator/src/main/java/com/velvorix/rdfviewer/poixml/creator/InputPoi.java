@@ -700,7 +700,7 @@ public class InputPoi
     /**
      * @return index of the shape point projected onto the geometry
      */
-    public int getShapePoiProjectedIdx()
+    public int getProjectedShapePointIdx()
     {
         return projectedShapePointIdx;
     }
@@ -708,11 +708,11 @@ public class InputPoi
     
     /**
      * Index of the shape point that was projected onto the original poi position
-     * @param shapePoiProjectedIdx the shapePoiProjectedIdx to set. Range: [0, x]
+     * @param projectedShapePointIdx the projectedShapePointIdx to set. Range: [0, x]
      */
-    public void setShapePoiProjectedIdx(int shapePoiProjectedIdx)
+    public void setProjectedShapePointIdx(int projectedShapePointIdx)
     {
-        this.projectedShapePointIdx = shapePoiProjectedIdx;
+        this.projectedShapePointIdx = projectedShapePointIdx;
     }
 
     public String getPhoneNr()

@@ -245,13 +245,12 @@ public class MosQuadBlock {
         longitude -= Math.floor((longitude + 180.0) / 360.0) * 360.0;
         double angularSize = getBlockAngularSize(level);
         int maxRow = (1 << (level - 1)) - 1;
-        // The longitude-derived value is passed as the first constructor argument, which is x.
-        int row = (int) ((longitude + 180.0) / angularSize);
+        int column = (int) ((longitude + 180.0) / angularSize);
         // The clamp puts latitude 90 and anything beyond the poles into the edge rows. At level 2,
         // latitude 90 gives 180 / 90 = 2, which is clamped to 1.
-        int column = Math.max(0, Math.min(maxRow, (int) ((latitude + 90.0) / angularSize)));
+        int row = Math.max(0, Math.min(maxRow, (int) ((latitude + 90.0) / angularSize)));
 
-        return new MosQuadBlock(row, column, level);
+        return new MosQuadBlock(column, row, level);
     }
 
     /**
@@ -320,18 +319,18 @@ public class MosQuadBlock {
             throw new IllegalArgumentException(String.format("The block level [%d] can't be more detailed than the descendants level [%d]", getLevel(), descendantsLevel));
         }
 
-        final ArrayList<MosQuadBlock> ancestors = new ArrayList<MosQuadBlock>();
+        final ArrayList<MosQuadBlock> descendants = new ArrayList<MosQuadBlock>();
 
         // This yields 4^lvlDiff blocks, added row by row with x varying fastest. A lvlDiff of 0
         // returns only a copy of this block.
         final int subTilesAlongAnAxis = 1 << lvlDiff;
         for (int j = 0; j < subTilesAlongAnAxis; ++j) {
             for (int i = 0; i < subTilesAlongAnAxis; ++i) {
-                ancestors.add(new MosQuadBlock(getX() * subTilesAlongAnAxis + i, getY() * subTilesAlongAnAxis + j, descendantsLevel));
+                descendants.add(new MosQuadBlock(getX() * subTilesAlongAnAxis + i, getY() * subTilesAlongAnAxis + j, descendantsLevel));
             }
         }
 
-        return ancestors;
+        return descendants;
     }
 
     /**
