@@ -23,11 +23,11 @@ public class InputPoi
     public static String DEFAULT_CATEGORY_ID_TYPE = "NT";
     /** Uses as default category ID in the POI-XML */
     public static String DEFAULT_CATEGORY_ID = "5511";
-    public static String DEFAULT_CATEGORY_ID_LABEL = "5511-Auto Dealerships";
     /**
      * Pairs the default category id with its display label. Keep the leading "5511" in step with
      * DEFAULT_CATEGORY_ID if either one changes.
      */
+    public static String DEFAULT_CATEGORY_ID_LABEL = "5511-Auto Dealerships";
     private int rowIdx;
     private String key;
     private String poiEntityId;
