@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class MapRenderer implements MDWorkflowElement {
 
-	private static final Color LINK_COLOR = Color.GRAY;
-	private static final Stroke LINK_STROKE = new BasicStroke(1F); // Set rendering stroke for link visualization
+	private static final Color BOX_COLOR = Color.GRAY;
+	private static final Stroke STROKE = new BasicStroke(1F); // rendering stroke of the boxes and height points
 	private Model model;
 	private Controller controller;
 
@@ -58,8 +58,8 @@ public class MapRenderer implements MDWorkflowElement {
 								bbox[2], bbox[1], 0,
 								bbox[2], bbox[0], 0
 						};
-						context.renderPolyLine(latLonZ, LINK_COLOR,  null, LINK_STROKE,  null,  2200, false, 0);
-						context.renderPoint(dtmObj.latLonZ[0], dtmObj.latLonZ[1], null, Color.BLACK, LINK_STROKE, dtmObj.name, 2200, null);
+						context.renderPolyLine(latLonZ, BOX_COLOR,  null, STROKE,  null,  2200, false, 0);
+						context.renderPoint(dtmObj.latLonZ[0], dtmObj.latLonZ[1], null, Color.BLACK, STROKE, dtmObj.name, 2200, null);
 					}
 				}
 				if (model.drawHeightPoints) {
@@ -80,9 +80,9 @@ public class MapRenderer implements MDWorkflowElement {
 							// Without the elevated DTM layer, a gray line from height 0 up to the
 							// cell height marks each point.
 							if (!dtmElevated) {
-								context.renderLine(lat, lon, 0, lat, lon, row[x], Color.GRAY, null,  LINK_STROKE,  null,  2200);
+								context.renderLine(lat, lon, 0, lat, lon, row[x], Color.GRAY, null,  STROKE,  null,  2200);
 							}
-							context.renderPoint(lat, lon, row[x], 0, 0, 0, 0, true,  Color.BLUE, Color.BLACK, LINK_STROKE, row[x] + "m" , 2200, null, false);
+							context.renderPoint(lat, lon, row[x], 0, 0, 0, 0, true,  Color.BLUE, Color.BLACK, STROKE, row[x] + "m" , 2200, null, false);
 						}
 					}
 				}
