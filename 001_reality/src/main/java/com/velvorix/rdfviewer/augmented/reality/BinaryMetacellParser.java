@@ -140,8 +140,8 @@ public class BinaryMetacellParser {
 	 * is consumed. The argument serves only as the end-marker guard. Sub-chunks are parsed by
 	 * recursion, so they consume bytes in stream order.
 	 */
-	private NSBChunk parseChunk (NSBChunk nsbChunk1) {
-		if (nsbChunk1.getTypeId() != NSBChunk.END_OF_STREAM_MARKER) {
+	private NSBChunk parseChunk (NSBChunk previousChunk) {
+		if (previousChunk.getTypeId() != NSBChunk.END_OF_STREAM_MARKER) {
 
 			NSBChunk nsbChunk = parseNSBStructure();
 
@@ -283,13 +283,13 @@ public class BinaryMetacellParser {
 
 		// The id chunk and the package index chunk headers are read in this fixed order. A header
 		// whose type does not match leaves its body unread.
-		NSBChunk nsbChunk1 = parseNSBStructure();
-		if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_BINARY_ID) {
-			parseBinaryId(nsbChunk1, nrOfBinaries);
+		NSBChunk subChunk = parseNSBStructure();
+		if (subChunk.getTypeId() == NSBChunk.CHUNK_TYPE_ID_BINARY_ID) {
+			parseBinaryId(subChunk, nrOfBinaries);
 		}
 
-			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_BINARY_PACKAGE_IDX) {
+			subChunk = parseNSBStructure();
+			if (subChunk.getTypeId() == NSBChunk.CHUNK_TYPE_ID_BINARY_PACKAGE_IDX) {
 				parseBinaryPackageIdx(nsbChunk, nrOfBinaries);
 			}
 	}
@@ -337,36 +337,36 @@ public class BinaryMetacellParser {
 		System.out.println("\t\tNumber of Panaoramas: " + nrOfPanoramas);
 		
 		
-		NSBChunk nsbChunk1 = parseNSBStructure();
-		if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_ID) {
-			parsePanoramaId(nsbChunk1, nrOfPanoramas);
+		NSBChunk subChunk = parseNSBStructure();
+		if (subChunk.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_ID) {
+			parsePanoramaId(subChunk, nrOfPanoramas);
 		}
 			
-			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_GEO_LOCATION) {
-				parsePanoramaGeoLocation(nsbChunk1);
+			subChunk = parseNSBStructure();
+			if (subChunk.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_GEO_LOCATION) {
+				parsePanoramaGeoLocation(subChunk);
 			}
 			
-			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_IMAGES) {
-				parsePanoramaImages(nsbChunk1);
+			subChunk = parseNSBStructure();
+			if (subChunk.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_IMAGES) {
+				parsePanoramaImages(subChunk);
 			}
 			
-			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_BINARY_MASK) {
-				parsePanoramaBinaryMask(nsbChunk1);
+			subChunk = parseNSBStructure();
+			if (subChunk.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_BINARY_MASK) {
+				parsePanoramaBinaryMask(subChunk);
 			}
 
-			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_BINARY_VISIBILITY) {
-				parsePanoramaBinaryVisibility(nsbChunk1);
+			subChunk = parseNSBStructure();
+			if (subChunk.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_BINARY_VISIBILITY) {
+				parsePanoramaBinaryVisibility(subChunk);
 			}
 			
-			nsbChunk1 = parseNSBStructure();
-			if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_COVERAGE_AREA) {
-				parsePanoramaCoverageArea(nsbChunk1);
-			} else if (nsbChunk1.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_SINGLE_COVERAGE_AREA) {
-				parsePanoramaSingleCoverageArea(nsbChunk1);
+			subChunk = parseNSBStructure();
+			if (subChunk.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_COVERAGE_AREA) {
+				parsePanoramaCoverageArea(subChunk);
+			} else if (subChunk.getTypeId() == NSBChunk.CHUNK_TYPE_ID_PANORAMA_SINGLE_COVERAGE_AREA) {
+				parsePanoramaSingleCoverageArea(subChunk);
 			}
 	}
 	
